@@ -1,0 +1,7 @@
+package com.syrotix.bridenix;
+
+/**
+ * Class with no members.
+ */
+public class Cell_Pending_Adapter {
+}
