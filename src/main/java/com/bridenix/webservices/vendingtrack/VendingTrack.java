@@ -3,6 +3,7 @@ package com.bridenix.webservices.vendingtrack;
 import android.os.AsyncTask;
 
 import com.syrotix.bridenix.Globals;
+import com.syrotix.vendingtrack.*;
 
 import java.util.List;
 
