@@ -60,6 +60,13 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
         this.idMaquinaEnProgreso = idMaquinaEnProgreso;
     }
 
+    /**
+     * The type of the movements this sheet stores.
+     */
+    protected String tipoMovimiento() {
+        return context.getResources().getString(R.string.tipoMovimientoRecarga);
+    }
+
     static class ViewHolderItem {
         TextView name;
         TextView id;
@@ -257,7 +264,7 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                         Log.d("test", "Current Date Time : " + fechaString);
                                         // crear movimiento
                                         movimientosDataSource.createMovimiento(idMaquinaEnProgreso, values.get(pos[0]).getIdMaquina(), values.get(pos[0]).getIdProducto(),
-                                                values.get(pos[0]).getIdSeleccion(), context.getResources().getString(R.string.tipoMovimientoRecarga), fechaString,
+                                                values.get(pos[0]).getIdSeleccion(), tipoMovimiento(), fechaString,
                                                 Float.parseFloat(repuesto.getText().toString()), 0, 0);
                                         Log.d("test", "Current Date Time : " + fechaString);
                                     } catch (Exception e) {
@@ -475,7 +482,7 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                         Log.d("test", "Current Date Time : " + currentDateStr);
                                         // crear movimiento
                                         movimientosDataSource.createMovimiento(idMaquinaEnProgreso, values.get(pos[0]).getIdMaquina(), values.get(pos[0]).getIdProducto(),
-                                                values.get(pos[0]).getIdSeleccion(), context.getResources().getString(R.string.tipoMovimientoRecarga), currentDateStr,
+                                                values.get(pos[0]).getIdSeleccion(), tipoMovimiento(), currentDateStr,
                                                 Float.parseFloat(repuesto.getText().toString()), 0, 0);
                                         Log.d("test", "Current Date Time : " + currentDateStr);
                                     } catch (Exception e) {

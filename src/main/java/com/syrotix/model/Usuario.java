@@ -12,6 +12,10 @@ public class Usuario {
 	private String empresa;
 	private String url_ws;
 
+	public long getId() {
+		return id;
+	}
+
 	public void setId(long id) {
 		this.id = id;
 	}

@@ -1,0 +1,141 @@
+package com.syrotix.bridenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syrotix.SQLite.MySQLiteHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackEndRule;
+
+/**
+ * Helpers for running the app as Android starts it: a fresh database, the barcode-scanner app as
+ * a host, and waiting for the app's background work.
+ */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    /** A fresh install: no database and no configuration in memory. */
+    public static void freshInstall() throws Exception {
+        Field instance = MySQLiteHelper.class.getDeclaredField("objMySQLiteHelper");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Globals.URL_WS = "";
+        Globals.URL_WS_JSUITE = "";
+        Globals.CompanyId = 0;
+        Globals.Clavedefirma = "";
+        Globals.LicenciaJVemo = "";
+        MainActivity.ajustesUsuario = null;
+        // The barcode scanner is another app; here it is installed and answers what the test gives.
+        ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = scanner.getPackageName();
+        info.name = scanner.getClassName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner,
+                new IntentFilter("com.google.zxing.client.android.SCAN") {{ addCategory(Intent.CATEGORY_DEFAULT); }});
+    }
+
+    /** Launches the app's launcher activity. */
+    public static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts the activity that the given one asked Android to start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + next);
+        }
+        // With no configuration MainActivity asks for the QR screen twice; one is followed.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<T> controller = Robolectric.buildActivity(type, next);
+        return controller.setup().get();
+    }
+
+    /** Configures a fresh install by scanning the company QR code; returns the MainActivity it opens. */
+    public static MainActivity configure(BackEndRule backEnd) {
+        MainActivity first = launch();
+        LecturaQR qr = follow(first, LecturaQR.class);
+        scan(qr, qr.findViewById(R.id.botonLeerQR), backEnd.qrText());
+        return follow(qr, MainActivity.class);
+    }
+
+    /** Taps the view that opens the scanner, and has the scanner answer with the text. */
+    public static void scan(Activity activity, View button, String text) {
+        button.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || !"com.google.zxing.client.android.SCAN".equals(request.intent.getAction())) {
+            throw new AssertionError("the scanner was not started");
+        }
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        idle();
+    }
+
+    /** Waits for the app's AsyncTasks and threads, then runs what they posted to the main thread. */
+    public static void idle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || otherThreadsRunning();
+            if (!busy && !shadowOf(Looper.getMainLooper()).isIdle() == false) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (pool.getActiveCount() == 0 && !otherThreadsRunning()) return;
+            }
+            try {
+                TimeUnit.MILLISECONDS.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean otherThreadsRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (thread.isAlive() && name.startsWith("Thread-")) return true;
+        }
+        return false;
+    }
+
+    /** Every text shown in the view tree. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            TextView text = (TextView) view;
+            texts.add(text.getText().length() == 0 && text.getHint() != null ? "[" + text.getHint() + "]" : text.getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
