@@ -82,6 +82,36 @@ public final class AppHarness {
         return follow(qr, MainActivity.class);
     }
 
+    /** Logs in through the login screen that the given activity shows. */
+    public static void logIn(MainActivity main, String user, String password) {
+        ((android.widget.EditText) main.findViewById(R.id.editTextUsuario)).setText(user);
+        ((android.widget.EditText) main.findViewById(R.id.editTextContrasena)).setText(password);
+        main.findViewById(R.id.botonEntrar).performClick();
+        idle();
+    }
+
+    /** The texts of the rows the list shows. */
+    public static List<String> rows(android.widget.ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    /** Taps the side-menu option with the given screen code. */
+    public static void menu(MainActivity main, Globals.E_MENU_PRINCIPAL option) {
+        android.widget.ListView drawer = (android.widget.ListView) main.findViewById(R.id.list_slidermenu);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((com.syrotix.slidingmenu.model.NavDrawerItem) drawer.getAdapter().getItem(i)).getTarget() == option.getCode()) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu option " + option);
+    }
+
     /** Taps the view that opens the scanner, and has the scanner answer with the text. */
     public static void scan(Activity activity, View button, String text) {
         button.performClick();
@@ -97,20 +127,20 @@ public final class AppHarness {
 
     /** Waits for the app's AsyncTasks and threads, then runs what they posted to the main thread. */
     public static void idle() {
-        for (int i = 0; i < 50; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || otherThreadsRunning();
-            if (!busy && !shadowOf(Looper.getMainLooper()).isIdle() == false) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (pool.getActiveCount() == 0 && !otherThreadsRunning()) return;
+            if (pool.getTaskCount() == pool.getCompletedTaskCount() && !otherThreadsRunning()
+                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
             }
             try {
-                TimeUnit.MILLISECONDS.sleep(100);
+                TimeUnit.MILLISECONDS.sleep(25);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        throw new AssertionError("the app's background work did not finish");
     }
 
     private static boolean otherThreadsRunning() {
