@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -34,6 +35,8 @@ public class Bluetooth extends Activity {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private BluetoothSocket socket;
+    private InputStream entrada;
+    private Thread lector;
     private volatile boolean cancelado = false;
     private TextView txtEstado;
 
@@ -60,11 +63,12 @@ public class Bluetooth extends Activity {
             return;
         }
         txtEstado.setText("Leyendo " + unidad.getName() + "...");
-        new Thread(new Runnable() {
+        lector = new Thread(new Runnable() {
             public void run() {
                 leer(unidad);
             }
-        }).start();
+        });
+        lector.start();
     }
 
     @Override
@@ -91,7 +95,8 @@ public class Bluetooth extends Activity {
         try {
             socket = unidad.createRfcommSocketToServiceRecord(SERIAL_PORT);
             socket.connect();
-            DataInputStream in = new DataInputStream(socket.getInputStream());
+            entrada = socket.getInputStream();
+            DataInputStream in = new DataInputStream(entrada);
             String[] identificacion = leerLinea(in).split("\\|");
             Globals.EASYFLASH_UUID = identificacion[0];
             Globals.EASYFLASH_VERSION = identificacion.length > 1 ? identificacion[1] : "";
@@ -143,11 +148,14 @@ public class Bluetooth extends Activity {
             terminar(MainActivity.LEER_BT_CANCELLED);
         } else {
             cerrar();
+            // A read waiting for the unit ends with the interrupt where closing alone does not.
+            lector.interrupt();
         }
     }
 
     private void cerrar() {
         try {
+            if (entrada != null) entrada.close();
             if (socket != null) socket.close();
         } catch (IOException e) {
             Log.d("Bluetooth", "Error al cerrar: " + e);

@@ -2862,9 +2862,7 @@ public class MainActivity extends ActionBarActivity {
 		try {
 			date = (Date)formatter.parse(df.FechaMaquina + " " + df.HoraMaquina);
 			if(!maquinasEnProgresoDataSource.estaMaquinaEnProgreso(Long.valueOf(df.IdMaquina))){
-				// The start time is stored as Date.toString(), which differs from the formatoFecha
-				// format that addMaquina uses for the same column.
-				maquinasEnProgresoDataSource.createMaquinaEnProgreso(Integer.valueOf(df.IdMaquina), date.toString());
+				maquinasEnProgresoDataSource.createMaquinaEnProgreso(Integer.valueOf(df.IdMaquina), new SimpleDateFormat(getString(R.string.formatoFecha)).format(date));
 			}
 		} catch (Exception e) {
 			Log.d("Error", "Error al parsear el fichero DAT");
@@ -2906,7 +2904,7 @@ public class MainActivity extends ActionBarActivity {
 			Calendar cal = Calendar.getInstance();
 		    date = cal.getTime();
 			if(!maquinasEnProgresoDataSource.estaMaquinaEnProgreso(idMaquina)){
-				maquinasEnProgresoDataSource.createMaquinaEnProgreso(Integer.valueOf(String.valueOf(idMaquina)), date.toString());
+				maquinasEnProgresoDataSource.createMaquinaEnProgreso(Integer.valueOf(String.valueOf(idMaquina)), new SimpleDateFormat(contextoApp.getString(R.string.formatoFecha)).format(date));
 			}
 		} catch (Exception e) {
 			Log.d("Error", "Error al parsear el crear la máquina al visitarla");
@@ -3511,7 +3509,7 @@ public class MainActivity extends ActionBarActivity {
 		      // This registers the machine as in progress the first time one of its readings is
 		      // seen; later files for the same machine do not add it again.
 		      if (maquinasEnProgresoDataSource.estaMaquinaEnProgreso(Long.valueOf(df.IdMaquina))==false) {
-		    	  maquinasEnProgresoDataSource.createMaquinaEnProgreso(Integer.valueOf(df.IdMaquina), date.toString());
+		    	  maquinasEnProgresoDataSource.createMaquinaEnProgreso(Integer.valueOf(df.IdMaquina), new SimpleDateFormat(context.getString(R.string.formatoFecha)).format(date));
 		      }
 		      
 		      MM = maestroMaquinasDataSource.getMaquina(Long.valueOf(df.IdMaquina));

@@ -46,6 +46,10 @@ public final class AppHarness {
         Globals.Clavedefirma = "";
         Globals.LicenciaJVemo = "";
         MainActivity.ajustesUsuario = null;
+        MainActivity.maquinasSinID = null;
+        // Every device has an Android id.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // The barcode scanner is another app; here it is installed and answers what the test gives.
         ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
         ActivityInfo info = new ActivityInfo();
@@ -140,7 +144,11 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("the app's background work did not finish");
+        StringBuilder threads = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().startsWith("Thread-")) threads.append(e.getKey()).append(java.util.Arrays.toString(e.getValue())).append('\n');
+        }
+        throw new AssertionError("the app's background work did not finish: " + pool + "\n" + threads);
     }
 
     private static boolean otherThreadsRunning() {
