@@ -132,10 +132,14 @@ public final class AppHarness {
     /** Waits for the app's AsyncTasks and threads, then runs what they posted to the main thread. */
     public static void idle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getTaskCount() == pool.getCompletedTaskCount() && !otherThreadsRunning()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+            boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount() && !otherThreadsRunning()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            // Quiet three times in a row: work handed from one thread to the next is not missed.
+            quiet = idle ? quiet + 1 : 0;
+            if (quiet == 3) {
                 return;
             }
             try {
