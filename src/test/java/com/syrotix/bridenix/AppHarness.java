@@ -47,6 +47,7 @@ public final class AppHarness {
         Globals.LicenciaJVemo = "";
         MainActivity.ajustesUsuario = null;
         MainActivity.maquinasSinID = null;
+        MainActivity.mLastLocation = null;
         // Every device has an Android id.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -159,6 +160,8 @@ public final class AppHarness {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
             if (thread.isAlive() && name.startsWith("Thread-")) return true;
+            // The app's scheduled tasks run on pool threads, which wait between runs.
+            if (name.startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE) return true;
         }
         return false;
     }
