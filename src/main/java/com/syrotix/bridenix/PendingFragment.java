@@ -812,8 +812,8 @@ import java.util.Date;
             Log.d("test","onActivityResult - resultCode:" + resultCode);
             Log.d("test","onActivityResult - requestCode:" + requestCode);
             
-            // This does not check requestCode, so bag and machine scans are handled the same way.
-            // Whatever the scan returns is written into the machine code field.
+            // The scan started from the bag button (REQUEST_CODE 1) fills the bag code; any other
+            // fills the machine code.
             if (resultCode == RESULT_OK) 
             {
                 Log.d("test" , intent.getStringExtra("SCAN_RESULT_FORMAT"));
@@ -830,8 +830,10 @@ import java.util.Date;
 	    	        
 					resultScan = dataqr[1];
 					
-	    			txtCodigoMaquina.setEnabled(true);
-	    			txtCodigoMaquina.setText(resultScan);
+	    			EditText campo = REQUEST_CODE == 1 ? txtCodigoBolsa : txtCodigoMaquina;
+	    			REQUEST_CODE = -1;
+	    			campo.setEnabled(true);
+	    			campo.setText(resultScan);
 	    		        
 	    		    // The visit panel is shown on success, on a bad code and on cancel, so the
 	    		    // user can still type the code by hand.

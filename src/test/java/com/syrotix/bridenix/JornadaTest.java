@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,10 +23,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -49,58 +44,19 @@ public class JornadaTest {
     public BackEndRule backEnd = new BackEndRule();
 
     private MainActivity main;
-    private LocationManager locationManager;
-    private ServiceController<FusedLocation> servicio;
-    private long inicio;
-    private long reloj;
+    private Jornada jornada;
 
     @Before
     public void setUp() throws Exception {
         AppHarness.freshInstall();
         main = AppHarness.configure(backEnd);
         AppHarness.logIn(main, "ana", "ana123");
-        locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        inicio = System.currentTimeMillis();
-        reloj = inicio;
+        jornada = new Jornada(main);
     }
 
     @After
     public void tearDown() {
-        main.finalizarProcesoEnvioPosiciones();
-    }
-
-    /** Saves working hours 00:00-23:59 on every day through the settings screen. */
-    private void guardarAjustes() {
-        AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.CONFIGURACION);
-        for (int id : new int[]{R.id.chkLunes, R.id.ckhMartes, R.id.chkMiercoles, R.id.chkJueves, R.id.chkViernes, R.id.chkSabado, R.id.chkDomingo}) {
-            ((CheckBox) main.findViewById(id)).setChecked(true);
-        }
-        main.findViewById(R.id.botonGuardar).performClick();
-        AppHarness.idle();
-    }
-
-    /** Starts the day from the menu and runs the tracking service as Android would. */
-    private void iniciarJornada() {
-        AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.INICIO_FIN_JORNADA);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(FusedLocation.class.getName(), intent.getComponent().getClassName());
-        servicio = Robolectric.buildService(FusedLocation.class, intent).create().startCommand(0, 1);
-    }
-
-    /** A GPS fix the given metres north of the start, the given minutes after it. */
-    private void posicion(double metrosNorte, int minutos) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(40.4168 + metrosNorte / 111195.0);
-        location.setLongitude(-3.7038);
-        location.setAccuracy(10f);
-        location.setTime(inicio + minutos * 60000L);
-        // The device's clock moves on with the fixes.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(inicio + minutos * 60000L - reloj));
-        reloj = inicio + minutos * 60000L;
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(location);
-        AppHarness.idle();
+        jornada.terminar();
     }
 
     private ArrayList<PosicionGPS> posicionesDeHoy() {
@@ -113,7 +69,7 @@ public class JornadaTest {
 
     @Test
     public void settingsAreSavedForTheUserAndTheDaysRemindersScheduled() {
-        guardarAjustes();
+        jornada.guardarAjustes();
 
         AjustesUsuario ajustes = MainActivity.ajustesUsuarioDataSource.get(5L);
         assertEquals("00:00", ajustes.getHoraInicio());
@@ -140,8 +96,8 @@ public class JornadaTest {
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
         assertNotNull(main.findViewById(R.id.tmPkInicio));
 
-        guardarAjustes();
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        jornada.guardarAjustes();
+        shadowOf(jornada.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.INICIO_FIN_JORNADA);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogButtonOK).performClick();
@@ -151,13 +107,13 @@ public class JornadaTest {
 
     @Test
     public void aTrackedDayStoresItsPositionsByTheRulesAndUploadsThem() {
-        guardarAjustes();
-        iniciarJornada();
+        jornada.guardarAjustes();
+        jornada.iniciar();
 
-        posicion(0, 0);      // start of the day
-        posicion(100, 2);    // under 200 m: not stored
-        posicion(300, 5);    // 300 m within 20 minutes: on the route
-        posicion(600, 45);   // 300 m after 40 minutes: a stop
+        jornada.posicion(0, 0);      // start of the day
+        jornada.posicion(100, 2);    // under 200 m: not stored
+        jornada.posicion(300, 5);    // 300 m within 20 minutes: on the route
+        jornada.posicion(600, 45);   // 300 m after 40 minutes: a stop
         AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.INICIO_FIN_JORNADA);
 
         ArrayList<PosicionGPS> posiciones = posicionesDeHoy();
@@ -167,15 +123,14 @@ public class JornadaTest {
         assertEquals(4, backEnd.server.gpsPoints.size());
         assertTrue(MainActivity.posicionesGPSDataSource.obtenerTodasPosicionesNoEnvidadas(5L).isEmpty());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
-        servicio.destroy();
     }
 
     @Test
     public void theRouteOfTheDayShowsTodaysPositions() {
-        guardarAjustes();
-        iniciarJornada();
-        posicion(0, 0);
-        posicion(400, 10);
+        jornada.guardarAjustes();
+        jornada.iniciar();
+        jornada.posicion(0, 0);
+        jornada.posicion(400, 10);
         AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.RUTA_DEL_DIA);
 
         GoogleMaps mapa = AppHarness.follow(main, GoogleMaps.class);
@@ -183,7 +138,6 @@ public class JornadaTest {
         assertEquals(2, map.getMarkers().size());
         assertEquals("Inicio de jornada", map.getMarkers().get(0).getTitle());
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
-        servicio.destroy();
     }
 
     private static GoogleMap mapaDe(GoogleMaps activity) {
