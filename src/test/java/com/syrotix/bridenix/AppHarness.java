@@ -120,6 +120,11 @@ public final class AppHarness {
     /** Taps the view that opens the scanner, and has the scanner answer with the text. */
     public static void scan(Activity activity, View button, String text) {
         button.performClick();
+        answerScan(activity, text);
+    }
+
+    /** The scanner that the activity, or one of its screens, started answers with the text. */
+    public static void answerScan(Activity activity, String text) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         if (request == null || !"com.google.zxing.client.android.SCAN".equals(request.intent.getAction())) {
             throw new AssertionError("the scanner was not started");

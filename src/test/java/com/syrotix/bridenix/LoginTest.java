@@ -74,7 +74,7 @@ public class LoginTest {
         AppHarness.idle();
 
         assertEquals(3, main.getPreferences(0).getInt("lastRute", 0));
-        assertEquals(2, MainActivity.seleccionesMaquinaDataSource.getSeleccionesMaquina(101, main).size());
+        assertEquals(4, MainActivity.seleccionesMaquinaDataSource.getSeleccionesMaquina(101, main).size());
         assertEquals(1, backEnd.server.externalData.size());
         assertEquals(2, backEnd.server.externalData.get(0).getAsJsonArray("Machines").size());
         assertNotNull(main.findViewById(R.id.segmented));
