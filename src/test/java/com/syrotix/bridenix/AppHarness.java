@@ -87,6 +87,17 @@ public final class AppHarness {
         return follow(qr, MainActivity.class);
     }
 
+    /** A fresh install configured by its QR, logged in as ana, with her first route (Centro) open. */
+    public static MainActivity rutaAbierta(BackEndRule backEnd) throws Exception {
+        freshInstall();
+        MainActivity main = configure(backEnd);
+        logIn(main, "ana", "ana123");
+        android.widget.ListView rutas = (android.widget.ListView) main.findViewById(R.id.listview);
+        rutas.performItemClick(rutas.getChildAt(0), 0, 0);
+        idle();
+        return main;
+    }
+
     /** Logs in through the login screen that the given activity shows. */
     public static void logIn(MainActivity main, String user, String password) {
         ((android.widget.EditText) main.findViewById(R.id.editTextUsuario)).setText(user);

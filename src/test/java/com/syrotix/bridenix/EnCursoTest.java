@@ -69,12 +69,7 @@ public class EnCursoTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.freshInstall();
-        main = AppHarness.configure(backEnd);
-        AppHarness.logIn(main, "ana", "ana123");
-        ListView rutas = (ListView) main.findViewById(R.id.listview);
-        rutas.performItemClick(rutas.getChildAt(0), 0, 0);
-        AppHarness.idle();
+        main = AppHarness.rutaAbierta(backEnd);
     }
 
     /** Puts the pending machine in the given row in progress with its "+" button. */

@@ -37,12 +37,7 @@ public class FinalizadasTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.freshInstall();
-        main = AppHarness.configure(backEnd);
-        AppHarness.logIn(main, "ana", "ana123");
-        ListView rutas = (ListView) main.findViewById(R.id.listview);
-        rutas.performItemClick(rutas.getChildAt(0), 0, 0);
-        AppHarness.idle();
+        main = AppHarness.rutaAbierta(backEnd);
     }
 
     private void tab(int boton) {
