@@ -5,16 +5,10 @@
 package org.ksoap2.serialization;
 
 public final class SoapPrimitive {
-    private final String name;
     private final String value;
 
     public SoapPrimitive(String name, String value) {
-        this.name = name;
         this.value = value;
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override

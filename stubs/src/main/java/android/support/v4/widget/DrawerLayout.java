@@ -67,10 +67,6 @@ public class DrawerLayout extends FrameLayout {
         if (drawer != null && lockMode == LOCK_MODE_LOCKED_CLOSED) closeDrawer(drawer);
     }
 
-    public int getDrawerLockMode(View drawerView) {
-        return lockMode;
-    }
-
     public boolean isDrawerOpen(View drawerView) {
         return drawerView.getVisibility() == VISIBLE;
     }
