@@ -111,6 +111,19 @@ public class SeleccionesMaquinaDataSource {
 	  }
 	  
 	  /**
+	   * Metodo que guarda el stock actual y el stock deseado de una seleccion
+	   * @param id
+	   * @param ultimoStock
+	   * @param ultimoTotal
+	   */
+	  public void actualizarStockSeleccionMaquina(long id, Integer ultimoStock, Integer ultimoTotal){
+		    ContentValues values = new ContentValues();
+		    values.put("ultimoStock", ultimoStock);
+		    values.put("ultimoTotal", ultimoTotal);
+		    database.update("SeleccionMaquina", values, "id = ?", new String[] { String.valueOf(id) });
+	  }
+	  
+	  /**
 	   * Metodo que modifica el estado de una seleccion en la base de datos
 	   * @param idMaquina
 	   * @param idProducto

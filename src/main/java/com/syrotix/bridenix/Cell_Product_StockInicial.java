@@ -279,6 +279,8 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                     // The value is stored in memory in the list as well as in the
                                     // database, so the row shows it after notifyDataSetChanged.
                                     sel.setUltimoStock(Integer.valueOf(repuesto.getText().toString()));
+                                    sel.setCantidadMovimiento(Float.parseFloat(repuesto.getText().toString()));
+                                    MainActivity.seleccionesMaquinaDataSource.actualizarStockSeleccionMaquina(sel.getId(), sel.getUltimoStock(), sel.getUltimoTotal());
                                     values.set(pos[0], sel);
                                     pos[0]++;
                                     // Once the last row is confirmed the dialog closes and the
@@ -492,8 +494,10 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                     //Actualizar repuesto
                                     SeleccionMaquina sel = values.get(pos[0]);
                                     // The same movement call with the same type resource is used
-                                    // as for current stock; only the in-memory field differs.
+                                    // as for current stock; only the stored field differs.
                                     sel.setUltimoTotal(Integer.valueOf(repuesto.getText().toString()));
+                                    sel.setCantidadMovimiento(Float.parseFloat(repuesto.getText().toString()));
+                                    MainActivity.seleccionesMaquinaDataSource.actualizarStockSeleccionMaquina(sel.getId(), sel.getUltimoStock(), sel.getUltimoTotal());
                                     values.set(pos[0], sel);
 
                                     pos[0]++;

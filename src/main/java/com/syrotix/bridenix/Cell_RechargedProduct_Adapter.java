@@ -11,7 +11,6 @@ import com.syrotix.model.Movimiento;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Adapter for recharged-product rows; the constructor's list is the one shown and filtered, and a
@@ -59,12 +58,8 @@ public class Cell_RechargedProduct_Adapter extends ArrayAdapter<Movimiento> {
         Movimiento movimiento = values.get(position);
         // assign values if the object is not null
         if (movimiento != null) {
-            // desired stock is shown as a random value between 10 and 49
-            Random rnd = new Random();
-            // nextInt(40) gives 0 to 39, so the shown value is 10 to 49, e.g. 0 gives 10 and 39
-            // gives 49. A new value is drawn each time the row is rebound, so it changes on
-            // scroll.
-            int stockDeseado = rnd.nextInt(40) + 10;
+            // units still needed for the product, as computed by RequiredProductsFragment
+            int stockDeseado = (int) movimiento.getCantidad();
             viewHolder.name.setText(movimiento.getNombreProducto());
             viewHolder.description.setText(String.valueOf(stockDeseado));
             viewHolder.productID.setText(String.valueOf(movimiento.getIdProducto()));

@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.syrotix.DAO.MaquinasEnProgresoDataSource;
 import com.syrotix.DAO.SeleccionesMaquinaDataSource;
+import com.syrotix.model.LecturaMaquina;
+import com.syrotix.model.Movimiento;
 import com.syrotix.model.SeleccionMaquina;
 
 import java.util.ArrayList;
@@ -114,7 +116,7 @@ public class RecargaFragment  extends Fragment
         
         list = (ListView)rootView.findViewById(R.id.listview);
 	        
-        Cell_Product_Recarga adapter = new Cell_Product_Recarga(getActivity(), selecciones);
+        final Cell_Product_Recarga adapter = new Cell_Product_Recarga(getActivity(), selecciones);
         adapter.setIdMaquinaEnProgreso(idMaquinaEnProgreso);
         list.setAdapter(adapter);
         list.setClickable(true);
@@ -175,7 +177,15 @@ public class RecargaFragment  extends Fragment
 		botonReiniciarRegarca.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				
+				// The refills entered for this machine in progress are removed and the dictation
+				// starts again from the first selection.
+				for (Movimiento movimiento : MainActivity.movimientosDataSource.getAllMovimientosMaquina(idMaquinaEnProgreso, idMaquina))
+					if (movimiento.getTipo().equals(getResources().getString(R.string.tipoMovimientoRecarga)))
+						MainActivity.movimientosDataSource.deleteMovimiento(movimiento);
+				for (SeleccionMaquina seleccion : selecciones)
+					seleccion.setCantidadMovimiento(0F);
+				adapter.notifyDataSetChanged();
+				POS_ACTUAL_DICTADO = 0;
 			}
 		});
 		
@@ -185,16 +195,7 @@ public class RecargaFragment  extends Fragment
 			
 			@Override
 			public void onClick(View arg0) {
-				ScannerFragment f = new ScannerFragment();
-				Bundle args = new Bundle();
-				args.putLong("idMaquina", idMaquina);
-				args.putString("tipo", "monedas");
-				f.setArguments(args);
-								
-	        	Fragment fragment = f;
-				getActivity().getFragmentManager().beginTransaction()
-				        				.replace(R.id.frame_container, fragment).commit(); 
-				     
+				leerBolsa("monedas");
 			}
 		});
         
@@ -204,16 +205,7 @@ public class RecargaFragment  extends Fragment
 			
 			@Override
 			public void onClick(View arg0) {
-				ScannerFragment f = new ScannerFragment();
-				Bundle args = new Bundle();
-				args.putLong("idMaquina", idMaquina);
-				args.putString("tipo", "billetes");
-				f.setArguments(args);
-								
-	        	Fragment fragment = f;
-				getActivity().getFragmentManager().beginTransaction()
-				        				.replace(R.id.frame_container, fragment).commit(); 
-				     
+				leerBolsa("billetes");
 			}
 		});
 		
@@ -262,6 +254,30 @@ public class RecargaFragment  extends Fragment
     }
 	
 	/**
+	 * Opens the list of the machine's unsent readings when it has several, or the bag scanner for
+	 * its one reading, as the coin-bag button of the in-progress tab does.
+	 */
+	private void leerBolsa(String tipo){
+		Long userId = ((MainActivity) getActivity()).getPreferences(Context.MODE_PRIVATE).getLong("idReponedor", 0);
+		ArrayList<LecturaMaquina> lecturas = MainActivity.lecturasMaquinaDataSource.obtenerLecturasNoEnviadasMaquina(idMaquina, userId);
+		Fragment fragment;
+		Bundle args = new Bundle();
+		if (lecturas.size() > 1) {
+			fragment = new LecturasFragment();
+			args.putLong("idMaquina", idMaquina);
+		} else if (lecturas.size() == 1) {
+			fragment = new ScannerFragment();
+			args.putLong("idLectura", lecturas.get(0).getId());
+			args.putString("tipo", tipo);
+		} else
+			return;
+		args.putInt("segmento", 2);
+		fragment.setArguments(args);
+		getActivity().getFragmentManager().beginTransaction()
+		        				.replace(R.id.frame_container, fragment).commit();
+	}
+
+	/**
 	 * Speaks up to three selections starting at POS_ACTUAL_DICTADO and advances the position past
 	 * them. For example, with 5 selections and position 3, only items 3 and 4 are read and the
 	 * position ends at 5.
@@ -279,9 +295,7 @@ public class RecargaFragment  extends Fragment
 		for (int i=POS_ACTUAL_DICTADO; i<=pos_final; i++){
 			frase = frase + "Selección " + selecciones.get(i).getIdSeleccion() +", ";
 			frase = frase + selecciones.get(i).getNombreProducto()+", ";
-			// Adding and then subtracting the same quantity leaves 10.0F, so every selection is
-			// read as 10 units.
-			int unidades = (int)(10.0F + selecciones.get(i).getCantidadMovimiento() - selecciones.get(i).getCantidadMovimiento());
+			int unidades = (int)(selecciones.get(i).getCantidadMovimiento());
 			frase = frase + String.valueOf(unidades)+" unidades. ";
 			POS_ACTUAL_DICTADO++;
 			

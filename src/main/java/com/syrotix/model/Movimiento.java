@@ -47,6 +47,10 @@ public class Movimiento {
 		this.idSeleccion = idSeleccion;
 	}
 
+	public String getTipo() {
+		return tipo;
+	}
+
 	public void setTipo(String tipo) {
 		this.tipo = tipo;
 	}

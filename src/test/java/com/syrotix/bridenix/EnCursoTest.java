@@ -81,17 +81,27 @@ public class EnCursoTest {
 
     /** Taps a button of the in-progress row of the first machine. */
     private void tocarEnFila(int boton) {
+        tocarEnFila(0, boton);
+    }
+
+    /** Taps a button of the given in-progress row. */
+    private void tocarEnFila(int fila, int boton) {
         main.findViewById(R.id.segmentedButton2).performClick();
         AppHarness.idle();
         ListView list = (ListView) main.findViewById(R.id.listview);
-        list.getAdapter().getView(0, null, list).findViewById(boton).performClick();
+        list.getAdapter().getView(fila, null, list).findViewById(boton).performClick();
         AppHarness.idle();
     }
 
-    /** Enters a quantity in the keypad dialog that a touch on the row's stock opens. */
+    /** Enters a quantity in the keypad dialog that a touch on the row's current stock opens. */
     private void anotar(int fila, String cantidad) {
+        anotar(R.id.editTextStockActual, fila, cantidad);
+    }
+
+    /** Enters a quantity in the keypad dialog that a touch on the row's stock field opens. */
+    private void anotar(int stock, int fila, String cantidad) {
         ListView list = (ListView) main.findViewById(R.id.listview);
-        View campo = list.getAdapter().getView(fila, null, list).findViewById(R.id.editTextStockActual);
+        View campo = list.getAdapter().getView(fila, null, list).findViewById(stock);
         long t = SystemClock.uptimeMillis();
         campo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -110,7 +120,8 @@ public class EnCursoTest {
         enCurso(0);
         tocarEnFila(R.id.reponerButton);
         anotar(0, "7");
-        assertEquals(1, movimientos().size());
+        anotar(1, "4");
+        assertEquals(2, movimientos().size());
         assertEquals(7f, movimientos().get(0).getCantidad(), 0f);
 
         // The speech recogniser is another app.
@@ -125,8 +136,8 @@ public class EnCursoTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         AppHarness.idle();
-        assertEquals("Selección 11, Agua 50cl, 10 unidades. Selección 12, Refresco cola, 10 unidades. "
-                + "Selección 13, Chocolatina, 10 unidades. ", shadowOf(tts).getLastSpokenText());
+        assertEquals("Selección 11, Agua 50cl, 7 unidades. Selección 12, Refresco cola, 4 unidades. "
+                + "Selección 13, Chocolatina, 0 unidades. ", shadowOf(tts).getLastSpokenText());
 
         ShadowActivity.IntentForResult escucha = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, escucha.intent.getAction());
@@ -135,7 +146,39 @@ public class EnCursoTest {
         shadowOf(main).receiveResult(escucha.intent, android.app.Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, oido));
         AppHarness.idle();
-        assertEquals("Selección 14, Agua 50cl, 10 unidades. ", shadowOf(tts).getLastSpokenText());
+        assertEquals("Selección 14, Agua 50cl, 0 unidades. ", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void restartingTheRefillEmptiesTheSheet() {
+        enCurso(0);
+        tocarEnFila(R.id.reponerButton);
+        anotar(0, "7");
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        assertEquals("7", repuesto(list, 0));
+
+        main.findViewById(R.id.botonReiniciarRecarga).performClick();
+        assertTrue(movimientos().isEmpty());
+        assertEquals("", repuesto(list, 0));
+    }
+
+    private static String repuesto(ListView list, int fila) {
+        return ((EditText) list.getAdapter().getView(fila, null, list).findViewById(R.id.editTextRepuesto)).getText().toString();
+    }
+
+    @Test
+    public void theRefillSheetsCoinButtonScansTheBagOfTheMachinesReading() throws Exception {
+        new UnidadEasyFlash().leerFicheros(main, UnidadEasyFlash.DAT_101);
+        tocarEnFila(R.id.reponerButton);
+        main.findViewById(R.id.botonMonedas).performClick();
+        AppHarness.idle();
+        AppHarness.answerScan(main, "123456789012");
+        main.findViewById(R.id.dialogButtonOK).performClick();
+        AppHarness.idle();
+
+        LecturaMaquina lectura = MainActivity.lecturasMaquinaDataSource.obtenerLecturasNoEnviadasMaquina(101L, 5L).get(0);
+        assertEquals("123456789012", lectura.getCodigoBolsa());
+        assertNotNull(main.findViewById(R.id.botonVolver));
     }
 
     @Test
@@ -191,9 +234,22 @@ public class EnCursoTest {
         enCurso(0);
         main.findViewById(R.id.segmentedButton2).performClick();
         AppHarness.idle();
+        // Current and desired stock of a selection of each machine: water 10 - 2 and 6 - 1.
+        tocarEnFila(0, R.id.reponerButton);
+        anotar(R.id.editTextStockActual, 0, "2");
+        anotar(R.id.editTextStockDeseado, 0, "10");
+        AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.RUTA_ACTUAL);
+        tocarEnFila(1, R.id.reponerButton);
+        anotar(R.id.editTextStockActual, 1, "1");
+        anotar(R.id.editTextStockDeseado, 1, "6");
+        AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.RUTA_ACTUAL);
+        main.findViewById(R.id.segmentedButton2).performClick();
+        AppHarness.idle();
         main.findViewById(R.id.productosButton).performClick();
         AppHarness.idle();
-        assertEquals(3, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
+        ListView productos = (ListView) main.findViewById(R.id.listview);
+        assertEquals("[5 | Agua 50cl | 13, 6 | Refresco cola | 0, 7 | Chocolatina | 0]", AppHarness.rows(productos).toString());
+        assertEquals(AppHarness.rows(productos), AppHarness.rows(productos));
 
         main.findViewById(R.id.volverButton).performClick();
         AppHarness.idle();
