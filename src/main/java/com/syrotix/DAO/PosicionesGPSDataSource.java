@@ -19,7 +19,7 @@ public class PosicionesGPSDataSource {
 	// Database fields
 	private SQLiteDatabase database;
 	private MySQLiteHelper dbHelper;
-	private String[] allColumns = { "id", "idReponedor", "idMaquina", "tipoPosicion", "fecha", "latitud", "longitud", "enviadaServidor", "infoPosicion"};
+	private String[] allColumns = { "id", "idReponedor", "idMaquina", "tipoPosicion", "fecha", "latitud", "longitud", "infoPosicion", "enviadaServidor"};
 
 	public PosicionesGPSDataSource(Context context) {
 		dbHelper = MySQLiteHelper.getInstance(context);
@@ -125,8 +125,8 @@ public class PosicionesGPSDataSource {
         posicionGPS.setDateTimePoint(cursor.getString(4));
 		posicionGPS.setLatitud(cursor.getFloat(5));
 		posicionGPS.setLongitud(cursor.getFloat(6));
-		posicionGPS.setEnviadaServidor(cursor.getInt(7));
-        posicionGPS.setLocationId(cursor.getLong(8));
+        posicionGPS.setLocationId(cursor.getLong(7));
+		posicionGPS.setEnviadaServidor(cursor.getInt(8));
 		// Called last so the derived position is built from latitud and longitud already set.
 		posicionGPS.setGPSPosition();
 		return posicionGPS;

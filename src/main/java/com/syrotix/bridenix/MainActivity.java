@@ -2597,6 +2597,7 @@ public class MainActivity extends ActionBarActivity {
 		    		// visited.
 		    		maquinasDataSource.marcarMaquinaVisitada(Long.valueOf(machineCode));
 		    		maquinasDataSource.getMaquina(Long.valueOf(machineCode));
+		    		guardarInfoVisita(bagCode, machineCode, salesAmount);
 		    		
 		    		// Stays 0 when no MachineInfo exists for this code, so the GPS record is saved
 		    		// with location id 0 rather than skipped.
@@ -2727,7 +2728,11 @@ public class MainActivity extends ActionBarActivity {
         		// Settings.Secure.getString can return null, which would make contains() throw
         		// here.
         		if (provider.contains("gps")){ //if gps is enabled
+        		   navDrawerItems.get(4).setTitle("FINALIZAR JORNADA");
+        		   navDrawerItems.get(4).setIcon(R.drawable.ic_off);
         		   iniciarRastreoGPS();
+        		   adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
+        		   mDrawerList.setAdapter(adapter);
         		}else{
         		  Toast.makeText(this, "No has activado el servicio GPS. Jornada no iniciada", Toast.LENGTH_LONG).show();
         		}

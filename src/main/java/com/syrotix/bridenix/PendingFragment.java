@@ -403,8 +403,8 @@ import java.util.Date;
 	  
 			/**
 			 * Confirmation dialog for visiting a machine that is not on the route. On confirm, the
-			 * visit is handed to MainActivity.obtenerDatosUbicacionMaquinas with type "Visita" and
-			 * the form is reset. On cancel, only the form is reset and the panel stays visible.
+			 * visit's bag and sales are stored, the visit is handed to
+			 * MainActivity.obtenerDatosUbicacionMaquinas with type "Visita" and the form is reset. On cancel, only the form is reset and the panel stays visible.
 			 */
 			public void mostrarInfoVisitaFueraRuta(String machineDetails, final String machineCode, String bagCode, final Float salesAmount, LinearLayout lyVisitaMaquina)
 			  {
@@ -456,6 +456,7 @@ import java.util.Date;
 			    				if (pedirTotalVentas==false || (pedirTotalVentas==true && txtTotalVentasPopup.getText().toString().equals("")==false))
 			    				{
 			    					alertDialog.dismiss();
+			    					((MainActivity)getActivity()).guardarInfoVisita(bagCode, machineCode, salesAmount);
 			    					MainActivity.obtenerDatosUbicacionMaquinas(machineCode,"Visita");
 			    				    txtCodigoBolsa.setEnabled(true);
 			    				    

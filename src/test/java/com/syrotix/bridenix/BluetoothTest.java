@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrotix.model.DeviceInfo;
 
@@ -83,6 +84,7 @@ public class BluetoothTest {
         assertTrue(AppHarness.rows(sinId).get(0), AppHarness.rows(sinId).get(0).contains("ID: 0000"));
         sinId.performItemClick(sinId.getChildAt(0), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.text)).getText().toString().endsWith(" de tipo Snack de la que se ha leído."));
         ((EditText) dialog.findViewById(R.id.editTextStockActual)).setText("102");
         dialog.findViewById(R.id.dialogButtonOK).performClick();
         AppHarness.idle();

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.LocationManager;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.syrotix.model.AjustesUsuario;
 import com.syrotix.model.PosicionGPS;
+import com.syrotix.slidingmenu.model.NavDrawerItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -90,7 +94,7 @@ public class JornadaTest {
     }
 
     @Test
-    public void startingTheDayWithoutSettingsOrWithoutGpsIsRefused() {
+    public void theDayStartsOnlyWithSettingsAndGpsAndEndsWithOneTap() {
         AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.INICIO_FIN_JORNADA);
         assertEquals("No ha configurado la jornada laboral",
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
@@ -101,8 +105,21 @@ public class JornadaTest {
         AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.INICIO_FIN_JORNADA);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
-                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult ajustesGps = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, ajustesGps.intent.getAction());
+
+        // GPS is turned on in the settings screen, which answers "cancelled" on the way back.
+        shadowOf(jornada.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(main).receiveResult(ajustesGps.intent, Activity.RESULT_CANCELED, null);
+        AppHarness.idle();
+        assertEquals(FusedLocation.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        ListView menu = (ListView) main.findViewById(R.id.list_slidermenu);
+        assertEquals("FINALIZAR JORNADA", ((NavDrawerItem) menu.getAdapter().getItem(4)).getTitle());
+        AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.INICIO_FIN_JORNADA);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        assertEquals("INICIAR JORNADA", ((NavDrawerItem) menu.getAdapter().getItem(4)).getTitle());
     }
 
     @Test

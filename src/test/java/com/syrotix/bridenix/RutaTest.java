@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonObject;
 import com.syrotix.model.PosicionGPS;
 
 import org.junit.After;
@@ -108,13 +109,22 @@ public class RutaTest {
         PosicionGPS visita = posiciones.get(posiciones.size() - 1);
         assertEquals(Globals.E_TIPO_POSICION.VISITA_MAQUINA.getCode(), visita.getGPSPointsTypeId());
         assertEquals(101, visita.getMachineId());
+        assertEquals("123456789012", MainActivity.infoVisitaRutaDataSource.getInfoVisitaRutaUsuarioMaquina(3, 5L, 101L).getCodBolsa());
+
+        // Ending the day uploads the visit with the location of its machine.
+        AppHarness.menu(main, Globals.E_MENU_PRINCIPAL.INICIO_FIN_JORNADA);
+        JsonObject subida = null;
+        for (JsonObject punto : backEnd.server.gpsPoints) {
+            if (punto.get("MachineId").getAsLong() == 101) subida = punto;
+        }
+        assertEquals(7, subida.get("LocationId").getAsLong());
     }
 
     @Test
     public void aMachineOffTheRouteIsLookedUpInTheMasterAndAdded() {
         empezarJornada();
         escanear(R.id.btnVisitaMaquina, "maquina=104");
-        main.findViewById(R.id.btnSinBolsa).performClick();
+        escanear(R.id.btnCodigoBolsa, "bolsa=210987654321");
         main.findViewById(R.id.btnVisitaOK).performClick();
         AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
         confirmar.findViewById(R.id.dialogButtonOK).performClick();
@@ -123,6 +133,7 @@ public class RutaTest {
         assertEquals("Máquina fuera de ruta marcada como visitada", ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivity.existeMaquinaEnRutaActual("104"));
         assertTrue(MainActivity.maquinasEnProgresoDataSource.estaMaquinaEnProgreso(104));
+        assertEquals("210987654321", MainActivity.infoVisitaRutaDataSource.getInfoVisitaRutaUsuarioMaquina(3, 5L, 104L).getCodBolsa());
     }
 
     @Test
