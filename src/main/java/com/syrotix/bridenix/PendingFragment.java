@@ -404,7 +404,8 @@ import java.util.Date;
 			/**
 			 * Confirmation dialog for visiting a machine that is not on the route. On confirm, the
 			 * visit's bag and sales are stored, the visit is handed to
-			 * MainActivity.obtenerDatosUbicacionMaquinas with type "Visita" and the form is reset. On cancel, only the form is reset and the panel stays visible.
+			 * MainActivity.obtenerDatosUbicacionMaquinas with type "Visita" and the form is reset.
+			 * On cancel, only the form is reset and the panel stays visible.
 			 */
 			public void mostrarInfoVisitaFueraRuta(String machineDetails, final String machineCode, String bagCode, final Float salesAmount, LinearLayout lyVisitaMaquina)
 			  {

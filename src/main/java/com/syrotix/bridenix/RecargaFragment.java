@@ -179,8 +179,9 @@ public class RecargaFragment  extends Fragment
 			public void onClick(View arg0) {
 				// The refills entered for this machine in progress are removed and the dictation
 				// starts again from the first selection.
+				String tipoRecarga = adapter.tipoMovimiento();
 				for (Movimiento movimiento : MainActivity.movimientosDataSource.getAllMovimientosMaquina(idMaquinaEnProgreso, idMaquina))
-					if (movimiento.getTipo().equals(getResources().getString(R.string.tipoMovimientoRecarga)))
+					if (movimiento.getTipo().equals(tipoRecarga))
 						MainActivity.movimientosDataSource.deleteMovimiento(movimiento);
 				for (SeleccionMaquina seleccion : selecciones)
 					seleccion.setCantidadMovimiento(0F);
