@@ -20,8 +20,8 @@ public class LecturasMaquinaDataSource
     private SQLiteDatabase database;
     private String[] allColumns = { "id",
             "idMaquina",
-            "nombreFichero",
             "fechaLectura",
+            "nombreFichero",
             "enviadaServidor",
             "idUsuario",
             "codigoBolsa"
@@ -238,8 +238,8 @@ public class LecturasMaquinaDataSource
 
     public ArrayList<LecturaMaquina> comporbarSiFicheroYaLeido(String fileName)
     {
-        // This method reopens the handle if it is closed, so it works after close().
-        if (! database.isOpen())
+        // This method opens the handle if it is missing or closed, so it works before open() and after close().
+        if (database == null || ! database.isOpen())
         {
             database = dbHelper.getWritableDatabase();
         }

@@ -17,14 +17,14 @@ import com.syrotix.model.LocationInfo;
 public class LocationInfoDataSource
 {
     private SQLiteDatabase database;
-    private String[] allColumns = { "code",
+    private String[] allColumns = { "id",
+                                    "code",
                                     "name",
                                     "address",
                                     "city",
                                     "province",
                                     "postalCode",
-                                    "gps",
-                                    "id"
+                                    "gps"
                                 };
     private MySQLiteHelper dbHelper;
     
@@ -65,7 +65,7 @@ public class LocationInfoDataSource
         values.put("gps", machineInfo.getGPSPosition());
 
         long insertId = database.insert("LocationInfo", null, values);
-        // The new row is read back by its generated id, which is the last column in allColumns.
+        // The new row is read back by its generated id, which is the first column in allColumns.
         Cursor cursor = database.query("LocationInfo", allColumns, "id = " + insertId, null, null, null, null);
         
         cursor.moveToFirst();

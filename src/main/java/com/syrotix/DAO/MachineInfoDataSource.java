@@ -22,7 +22,7 @@ public class MachineInfoDataSource {
      * Projection used after insert. getCursor reads by position, so this order and the column
      * indexes used there must change together.
      */
-    private String[] allColumns = {"code","locationCode","serialNumber","typeCode","typeName","subtypeCode","subtypeName","channelsNumber","installationDate","id" };
+    private String[] allColumns = {"id","code","locationCode","serialNumber","typeCode","typeName","subtypeCode","subtypeName","channelsNumber","installationDate" };
 
     public MachineInfoDataSource(Context context) {
         // Shared helper instance, so close() closes the connection for every data source that uses

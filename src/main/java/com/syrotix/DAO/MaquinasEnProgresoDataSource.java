@@ -25,7 +25,7 @@ public class MaquinasEnProgresoDataSource extends Application {
 	private Context context;
 	private String[] allColumns = {"id", "idMaquina", "fechaInicio",
 			"fechaFin", "codigoBolsaMonedas", "codigoBolsaBilletes",
-			"comentario", "finalizada", "enviada", "importeBolsaMonedas", "importeBolsaBilletes"};
+			"importeBolsaMonedas", "importeBolsaBilletes", "comentario", "finalizada", "enviada"};
 	
 	/**
 	 * Constructor

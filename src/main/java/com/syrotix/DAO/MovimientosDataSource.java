@@ -165,10 +165,9 @@ public class MovimientosDataSource {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast() ) {
 			Movimiento movimiento = cursorToMovimiento(cursor);
-			// Index 8 is Productos.nombre because Movimientos.* takes indexes 0 to 9 first...
-			// index 8 here actually overlaps mermas only in cursorToMovimiento's view; the join
-			// appends nombre and the sum after the ten table columns.
-			String nombreDeProducto = cursor.getString(8);
+			// Movimientos.* takes indexes 0 to 9; the join appends nombre (10) and the sum (11)
+			// after the ten table columns.
+			String nombreDeProducto = cursor.getString(10);
 			if(nombreDeProducto == null) {
 				movimiento.setNombreProducto(context.getResources().getString(R.string.productoNoEncontrado));
 			}
@@ -178,7 +177,7 @@ public class MovimientosDataSource {
 			}
 			// Replaces the single row's cantidad with the group total, for example 2.0 and 3.5
 			// give 5.5.
-			movimiento.setCantidad(cursor.getFloat(9));
+			movimiento.setCantidad(cursor.getFloat(11));
 			movimientos.add(movimiento);
 			cursor.moveToNext();
 		}

@@ -96,8 +96,8 @@ public class FicherosDAT
     }
 
     /**
-     * The file is a series of records, each one starting with the byte 0xEC. Returns false only
-     * when the first byte is not 0xEC.
+     * The file is a series of records, each one starting with the byte 0xEC. Returns false when
+     * the first byte is not 0xEC or a record cannot be parsed.
      */
     public static boolean Convertir()
     {
@@ -125,6 +125,7 @@ public class FicherosDAT
         catch (Exception error)
         {
             Log.d("Error", "Error al parsear el fichero DAT");
+            return false;
         }
 
         return true;
@@ -264,14 +265,14 @@ public class FicherosDAT
         return String.valueOf(ConvierteValorRegistroAEntero());
     }
     /**
-     * Returns -1 when the record is longer than 8 bytes, meaning more than 6 content bytes.
+     * Returns -1 when the record is longer than 6 bytes, meaning more than 4 content bytes.
      */
     private static int ConvierteValorRegistroAEntero()
     {
         int value;
 
         // Registros demasiado largos no se convierten
-        if (TamRegistro > 8)
+        if (TamRegistro > 6)
         {
             return -1;
         }
@@ -322,9 +323,8 @@ public class FicherosDAT
         DatosFichero.DatosCanales Canal = new DatosFichero.DatosCanales();
         String Valor;
 
-        // The element byte is the channel number. Math.abs folds a negative signed byte into a
-        // positive number.
-        Canal.Numero = String.valueOf(Math.abs(Registro[POSICION_ELEMENTO_ETIQUETA]));
+        // The element byte is the channel number, read unsigned (0 to 255).
+        Canal.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA] & 0xFF);
 
         Valor = LeerValorEtiqueta();
         Canal.IdentificadorProducto = Valor;
@@ -366,7 +366,7 @@ public class FicherosDAT
 
         DatosFichero.DatosCanales Canal3 = new DatosFichero.DatosCanales();
 
-        Canal3.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA]);
+        Canal3.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA] & 0xFF);
         // The hex string is parsed as a decimal number, so prices must be BCD. For example, "0150"
         // gives 150. A non-BCD nibble such as 'a' makes Integer.valueOf throw.
         i = Integer.valueOf(LeerValorEtiqueta());
@@ -380,7 +380,7 @@ public class FicherosDAT
 
         DatosFichero.DatosCanales Canal4 = new DatosFichero.DatosCanales();
 
-        Canal4.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA]);
+        Canal4.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA] & 0xFF);
         i = Integer.valueOf(LeerValorEtiqueta());
         Canal4.PrecioTarjeta = String.valueOf(Math.abs(i));
 

@@ -189,8 +189,8 @@ public class Cell_Machine_Progress extends ArrayAdapter<MaquinaEnProgreso> imple
 			if (v.getTag().toString().equals( "0" )== false){
 				//Load the unsent readings of this machine
 				leerLecturasDeDB(Long.valueOf(v.getTag().toString()), _idUsuario);
-				// Exactly one reading opens the scanner; with none, lecturas.get(0) throws
-				// IndexOutOfBoundsException.
+				// Exactly one reading opens the scanner; with none (only other users' files) nothing
+				// happens.
 				if (lecturas.size() > 1 ){
 					LecturasFragment f = new LecturasFragment();
 					Bundle args = new Bundle();
@@ -200,7 +200,8 @@ public class Cell_Machine_Progress extends ArrayAdapter<MaquinaEnProgreso> imple
 					fragment = f;
 				}	
 				else{
-					iniciarEscaneo( lecturas.get(0).getId());
+					if (! lecturas.isEmpty())
+						iniciarEscaneo( lecturas.get(0).getId());
 					break;
 				}
 				// Unlike the other buttons, this replacement is not added to the back stack.

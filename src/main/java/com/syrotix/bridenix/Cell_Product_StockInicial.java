@@ -2,6 +2,7 @@ package com.syrotix.bridenix;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -268,9 +269,11 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                                 Float.parseFloat(repuesto.getText().toString()), 0, 0);
                                         Log.d("test", "Current Date Time : " + fechaString);
                                     } catch (Exception e) {
-                                        // A failure while storing the movement is only logged, and
-                                        // the row is still updated and the dialog still moves on.
+                                        // A failure while storing the movement is reported, and
+                                        // the row stays as it was and the dialog does not move on.
                                         Log.d("Caught Exception: " + e.getMessage(), e.toString());
+                                        Toast.makeText(context, "Error al guardar el movimiento", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
 
 
@@ -311,6 +314,13 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                             public void onClick(View v) {
                                 dialogoAbierto = false;
                                 dialog.dismiss();
+                            }
+                        });
+                        // Closing with the back key or a touch outside clears the guard too.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                dialogoAbierto = false;
                             }
                         });
                         dialog.show();
@@ -489,6 +499,8 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                         Log.d("test", "Current Date Time : " + currentDateStr);
                                     } catch (Exception e) {
                                         Log.d("Caught Exception: " + e.getMessage(), e.toString());
+                                        Toast.makeText(context, "Error al guardar el movimiento", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
 
                                     //Actualizar repuesto
@@ -525,6 +537,13 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                             public void onClick(View v) {
                                 dialogoAbierto = false;
                                 dialog.dismiss();
+                            }
+                        });
+                        // Closing with the back key or a touch outside clears the guard too.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                dialogoAbierto = false;
                             }
                         });
                         dialog.show();

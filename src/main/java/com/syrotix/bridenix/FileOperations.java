@@ -17,8 +17,9 @@ public class FileOperations {
     public void writefile(Context ctx, String file, String body, boolean header) {
         BufferedWriter bufw = null;
         boolean isWriter = false;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = ctx.openFileOutput(file, 0);
+            fos = ctx.openFileOutput(file, 0);
             if (header) {
                 fos.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n".getBytes());
             }
@@ -29,6 +30,13 @@ public class FileOperations {
             if (isWriter) {
                 try {
                     bufw.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }

@@ -157,7 +157,9 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
     @Override // android.app.Service
     public void onDestroy() {
         super.onDestroy();
-        this.fusedLocationProviderApi.removeLocationUpdates(this.mGoogleApiClient, this);
+        if (this.mGoogleApiClient != null && this.mGoogleApiClient.isConnected()) {
+            this.fusedLocationProviderApi.removeLocationUpdates(this.mGoogleApiClient, this);
+        }
         if (this.mGoogleApiClient != null) {
             this.mGoogleApiClient.disconnect();
         }

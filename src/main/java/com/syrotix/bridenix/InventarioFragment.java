@@ -67,9 +67,9 @@ public class InventarioFragment extends Fragment {
 		comentario = this.getArguments().getString("comentario");
 		Log.d("test", "-" + comentario + "-");
 		// The read runs synchronously on the UI thread, so the progress dialog shown above is
-		// hidden again before it can be drawn.
+		// dismissed again before it can be drawn.
 		this.leerSeleccionesDeDB(idMaquina);
-		progress.hide();
+		progress.dismiss();
 
 		list = (ListView) rootView.findViewById(R.id.listview);
 

@@ -74,10 +74,11 @@ public class LecturaQR extends ActionBarActivity {
                     toast.show();
                 } else {
                     //Asignamos los valores a las variables de entorno de la aplicación:
-                    Globals.URL_WS = st.nextToken();
-                    // A non-numeric company id throws NumberFormatException, caught below after
-                    // URL_WS has already been overwritten.
+                    String urlWs = st.nextToken();
+                    // A non-numeric company id throws NumberFormatException, caught below before
+                    // any value has been overwritten.
                     Globals.CompanyId = Integer.valueOf(st.nextToken());
+                    Globals.URL_WS = urlWs;
                     Globals.Clavedefirma = st.nextToken();
                     Globals.LicenciaJVemo = st.nextToken();
                     Globals.URL_WS_JSUITE = st.nextToken();
@@ -108,9 +109,10 @@ public class LecturaQR extends ActionBarActivity {
 
             }
             catch(Exception e) {
-                // Any decode, parse or database failure is only printed; the user gets no message
-                // and stays on this screen.
+                // Any decode, parse or database failure is printed and reported; the user stays on
+                // this screen.
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Código QR no compatible con J-VEMO", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -69,7 +69,7 @@ public class LecturasFragment extends Fragment {
         Long userId = prefs.getLong("idReponedor", 0);
 
         this.leerLecturasDeDB(idMaquina,userId);
-        progress.hide();
+        progress.dismiss();
 
 
         ((MainActivity) getActivity()).getActionBar().setSubtitle("Contabilidades recibidas");

@@ -66,7 +66,7 @@ public class LecturasSinIDFragment extends Fragment {
 
         // idMaquina is never set from the arguments, so it is 0 here and in getMaquina below.
         this.leerLecturasDeDB(idMaquina,userId);
-        progress.hide();
+        progress.dismiss();
 
 
         ((MainActivity) getActivity()).getActionBar().setSubtitle("Contabilidades recibidas");

@@ -1122,6 +1122,9 @@ public class MainActivity extends ActionBarActivity {
 		
 		if (fusedLocation != null)
 			stopService(fusedLocation);
+		if (scheduleTaskExecutorAlarm != null)
+			scheduleTaskExecutorAlarm.shutdown();
+		unregisterReceiver(mReceiver);
 		// The data sources are static and shared, so closing them here affects every user of these
 		// fields.
 		seleccionesMaquinaDataSource.close();
@@ -1446,7 +1449,13 @@ public class MainActivity extends ActionBarActivity {
                                         });
                                     }
                                 } else {
-                                    mostrarMensajeError("No se han obtenido productos del servidor");
+                                    progressBarHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressBar.dismiss();
+                                            mostrarMensajeError("No se han obtenido productos del servidor");
+                                        }
+                                    });
                                 }
                             }
                         }).start();
@@ -1935,6 +1944,8 @@ public class MainActivity extends ActionBarActivity {
 					mostrarMensajeError("No ha configurado la jornada laboral");
 					//Redireccionamos a la pantalla de configuracion
 					mostrarPantalla(Globals.E_MENU_PRINCIPAL.CONFIGURACION.getCode());
+					// That call already showed the settings screen.
+					fragment = null;
 				}
 				else {
 					//Comprobamos que el GPS esté activado
@@ -2725,9 +2736,8 @@ public class MainActivity extends ActionBarActivity {
         	if (resultCode == RESULT_CANCELED) {
         		String provider = 
         		        Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        		// Settings.Secure.getString can return null, which would make contains() throw
-        		// here.
-        		if (provider.contains("gps")){ //if gps is enabled
+        		// Settings.Secure.getString can return null, which counts as GPS off.
+        		if (provider != null && provider.contains("gps")){ //if gps is enabled
         		   navDrawerItems.get(4).setTitle("FINALIZAR JORNADA");
         		   navDrawerItems.get(4).setIcon(R.drawable.ic_off);
         		   iniciarRastreoGPS();
@@ -3006,15 +3016,15 @@ public class MainActivity extends ActionBarActivity {
 							TipoMaquina TP = tiposMaquinaDataSource.getMachineType(
 									Long.valueOf(DF.TipoMaquina));
 							if(TP!=null){
-								// This is a static field that the search button reads when it is
-								// clicked, not when the dialog is built. With several stacked
-								// dialogs it holds the type of the last dialog built.
+								// This is a static field; the search button reads the copy taken
+								// for its own dialog below.
 								response_machineTypes = TP.getNombre();
 							}else{
 								// With no known type for the code, the version string read from
 								// the file is used as the type name.
 								response_machineTypes = DF.VersionMaquina;
 							}
+							final String tipoDialogo = response_machineTypes;
 
 							TextView text = (TextView) dialog.findViewById(R.id.text);
 							text.setText(String.format("%s%s%s", 
@@ -3094,7 +3104,7 @@ public class MainActivity extends ActionBarActivity {
 									SharedPreferences settings = getPreferences(0);
 									// Defaults to -1 when no route has been saved.
 									Integer currentRute = settings.getInt("lastRute", -1);
-									ArrayList<Maquina> listaMaquinasTipo = maquinasDataSource.getMaquinasMismoTipo(currentRute, response_machineTypes, idReponedor);
+									ArrayList<Maquina> listaMaquinasTipo = maquinasDataSource.getMaquinasMismoTipo(currentRute, tipoDialogo, idReponedor);
 									AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
 									LayoutInflater inflater = getLayoutInflater();
 									View dialogView = inflater.inflate(R.layout.dialog_alert_list, null);
@@ -3158,6 +3168,7 @@ public class MainActivity extends ActionBarActivity {
 										// The file name is looked up by DF, so this must run while
 										// DF is still a key in the map.
 										actualizarDatosEnAPP(DF, getApplicationContext(), MainActivity.maquinasSinID.get(DF));
+										maquinasSinID.remove(DF);
 									}else{
 										mostrarMensajeError("Error. Id de máquina no introducido / seleccionado");
 									}
@@ -3178,6 +3189,7 @@ public class MainActivity extends ActionBarActivity {
 									if(!fileBorrar.delete()){
 										Log.d("Error", "Error al borrar el fichero: " + MainActivity.maquinasSinID.get(DF));
 									}
+									maquinasSinID.remove(DF);
 								}	
 							});
 
@@ -3585,8 +3597,9 @@ public class MainActivity extends ActionBarActivity {
 	    			  FicherosDAT.DatosFichero.DatosCanales DC = buscarSeleccionEnFicheroDat(SM.getIdSeleccion(),df.getListaCanales());
 	    			  
 	    			  if (DC!=null) {  
-	    				  // State 1 marks a selection found in the DAT. Here the prices are stored
-	    				  // as given in the file, while new selections below divide them by 100.
+	    				  // State 1 marks a selection found in the DAT. The prices are passed as
+	    				  // given in the file; cambiarDatosSeleccionMaquina divides them by 100, as
+	    				  // new selections below are divided here.
 	    				  seleccionesMaquinaDataSource.cambiarDatosSeleccionMaquina(Long.valueOf(df.IdMaquina), SM.getIdProducto(), SM.getIdSeleccion(),1, Long.valueOf(DC.IdentificadorProducto), Float.valueOf(DC.Precio),(DC.PrecioTarjeta.equals("") ? (float) 0.0 : Float.valueOf(DC.PrecioTarjeta)));
 	    			  } else { // no existe en el DAT		    					  
 	    				  // State 3 marks a selection that is in the database but missing from the
@@ -4308,10 +4321,10 @@ public class MainActivity extends ActionBarActivity {
                 // throws NumberFormatException, the outer catch turns it into "false", and nothing
                 // is sent.
                 ArrayList<LecturaMaquina> listaLecturas = lecturasMaquinaDataSource.obtenerTodasLecturasNoEnviadas(Integer.valueOf(String.valueOf(idReponedor)));
+                // Set before any upload so that onPostExecute can tell whether there was
+                // anything to send; it is 0 when the list is empty.
+                totalFicherosPendientes = listaLecturas.size();
                 if (listaLecturas.size() > 0) {
-                    // Set before any upload so that onPostExecute can tell whether there was
-                    // anything to send; it stays at its old value when the list is empty.
-                    totalFicherosPendientes = listaLecturas.size();
                     // The progress dialog belongs to the UI thread, so its maximum and progress
                     // are posted through the handler rather than set from this background thread.
                     progressBarHandler.post(new Runnable() {
@@ -4528,8 +4541,6 @@ public class MainActivity extends ActionBarActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 // The post-send steps run only when there was something to send.
-                                // totalFicherosPendientes keeps its value from an earlier run if
-                                // this run found nothing.
                                 if (totalFicherosPendientes > 0) {
                                     eliminarMaquinasConFicherosEnviados();
                                     mostrarMensajeError("Envío de ficheros finalizado");
@@ -4678,7 +4689,7 @@ public class MainActivity extends ActionBarActivity {
                 segmentedActivated = 1;
                 Fragment fragment = new CurrentRuteFragment();
                 FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("tag").commit();
+                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment, "tag").addToBackStack("tag").commit();
             } catch (Exception ex) {
                 progress.hide();
             }

@@ -284,12 +284,12 @@ import java.util.Date;
 	        
 	        maquinasDataSource = MainActivity.maquinasDataSource;
 	        
-	        // The field cursor is the unfiltered pending list. buscarCodigoMaquinaQR and the item
-	        // click both read from it.
+	        // The field cursor is the unfiltered pending list that buscarCodigoMaquinaQR reads. The
+	        // adapter gets a cursor of its own, which the search replaces and closes.
 	        cursor = leerMaquinasPendientesDeDBToCursor();
 	        // The listener is passed now, so setListener has to run before the view is created for
 	        // the add button to reach it.
-	        mAdapter= new MessageAdapter(getActivity().getApplicationContext(), cursor,listener );
+	        mAdapter= new MessageAdapter(getActivity().getApplicationContext(), leerMaquinasPendientesDeDBToCursor(),listener );
 	        			
 	        EditText inputSearch = (EditText) rootView.findViewById(R.id.inputSearch);
 	        
@@ -331,10 +331,10 @@ import java.util.Date;
 		            Maquina maquinaEnProgreso;
 		    	    fragmentManager = getFragmentManager();
 			        Bundle bundle = new Bundle();
-		    	    // The row is looked up by position in the field cursor, and column 0 is read
-		    	    // as the machine id.
-		    	    cursor.moveToPosition(position);
-		            maquinaEnProgreso = maquinasDataSource.getMaquina(cursor.getLong(0));
+		    	    // The row is looked up by position in the adapter's (possibly filtered) cursor,
+		    	    // and column 0 is read as the machine id.
+		    	    mAdapter.getCursor().moveToPosition(position);
+		            maquinaEnProgreso = maquinasDataSource.getMaquina(mAdapter.getCursor().getLong(0));
 					Fragment fragment = null;
 					    
 			       	ListadoFragment invf = new ListadoFragment();

@@ -108,11 +108,11 @@ public class RecargaFragment  extends Fragment
     	idMaquina = getArguments().getLong("idMaquina");
     	comentario = getArguments().getString("comentario");
     	Log.d("test", "-"+comentario+"-");
-    	// The read is synchronous, so the spinner shown above is hidden again before the view is
+    	// The read is synchronous, so the spinner shown above is dismissed again before the view is
     	// returned.
     	leerSeleccionesDeDB(idMaquinaEnProgreso, idMaquina);
     	
-        progress.hide();
+        progress.dismiss();
         
         list = (ListView)rootView.findViewById(R.id.listview);
 	        
@@ -334,9 +334,10 @@ public class RecargaFragment  extends Fragment
 
 	/**
 	 * Builds a fresh engine and sets Passer, so the coming onInit selects Spanish and starts
-	 * dictating. The old engine is replaced without being shut down.
+	 * dictating. The old engine is shut down before it is replaced.
 	 */
 	public boolean talknowES() {
+		mTts.shutdown();
 		mTts = new  TextToSpeech(_context, this);
 		mTts.setOnUtteranceProgressListener(Uttlistener);
 		params = new HashMap<String, String>();

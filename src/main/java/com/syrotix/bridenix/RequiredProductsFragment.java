@@ -59,6 +59,8 @@ public class RequiredProductsFragment  extends Fragment {
   		((MainActivity)getActivity()).getSupportActionBar().setDisplayUseLogoEnabled(true);
   		((MainActivity)getActivity()).getSupportActionBar().setLogo(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         
+        // A view created again from the back stack starts its totals afresh.
+        movimientos.clear();
         for (MaquinaEnProgreso mq:maquinas){
         	// Reset before each read so that a null result skips this machine instead of reusing
         	// the previous machine's selections.

@@ -59,9 +59,9 @@ public class StockInicialFragment extends Fragment {
     	leerSeleccionesDeDB(idMaquinaEnProgreso, idMaquina);
 
 
-    	// Loading runs synchronously on the UI thread, so the spinner is shown and hidden within
+    	// Loading runs synchronously on the UI thread, so the spinner is shown and dismissed within
     	// the same call.
-    	progress.hide();
+    	progress.dismiss();
 		
     	list=(ListView)rootView.findViewById(R.id.listview);
     	   	

@@ -25,9 +25,9 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 
     	Intent intent = getActivity().getIntent();
 
-    	// The key "log  in" must match the one used when the user is saved, or else user becomes
+    	// The key "login" must match the one used when the user is saved, or else user becomes
     	// the empty string.
-    	String user = getActivity().getPreferences(Context.MODE_PRIVATE).getString("log  in", "");
+    	String user = getActivity().getPreferences(Context.MODE_PRIVATE).getString("login", "");
     	
     	TextView mensajeBienvenida = (TextView) rootView.findViewById(R.id.bienvenida);
 
@@ -59,9 +59,9 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 		
 		switch (v.getId()) {
 		case R.id.botonEntrar:
-			// The enter button also calls logout, so it returns to the login screen. The options
-			// and scanner buttons have no case and do nothing.
-			logout();
+			// The enter button opens the current route. The options and scanner buttons have no
+			// case and do nothing.
+			((MainActivity) getActivity()).mostrarPantalla(Globals.E_MENU_PRINCIPAL.RUTA_ACTUAL.getCode());
 			break;
 
 		case R.id.BotonLogout:

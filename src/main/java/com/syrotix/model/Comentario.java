@@ -29,6 +29,10 @@ public class Comentario {
 	public void setComentario(String comentario) {
 		this.comentario = comentario;
 	}
+	@Override
+	public String toString() {
+		return comentario;
+	}
 	
 	
 

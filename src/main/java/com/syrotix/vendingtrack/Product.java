@@ -125,7 +125,7 @@ public class Product implements KvmSerializable {
                     // 20.0.
                     this.price = Double.parseDouble(j.toString());
                 } else if (obj instanceof java.lang.Number) {
-                    this.price = (Double) obj;
+                    this.price = ((Number) obj).doubleValue();
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.syrotix.DAO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -8,6 +10,10 @@ import android.content.Context;
 import com.syrotix.SQLite.MySQLiteHelper;
 import com.syrotix.model.AjustesUsuario;
 import com.syrotix.model.Configuracion;
+import com.syrotix.model.LecturaMaquina;
+import com.syrotix.model.LocationInfo;
+import com.syrotix.model.MachineInfo;
+import com.syrotix.model.MaquinaEnProgreso;
 import com.syrotix.model.MaquinasRuta;
 import com.syrotix.model.Movimiento;
 
@@ -103,5 +109,69 @@ public class DataLayerTest {
         assertEquals(2, movimientos.size());
         assertEquals(6f, movimientos.get(0).getCantidad(), 0f);
         assertEquals(9f, movimientos.get(1).getCantidad(), 0f);
+    }
+
+    @Test
+    public void insertedRowsAreReadBackIntoTheirOwnFields() {
+        LecturasMaquinaDataSource lecturas = new LecturasMaquinaDataSource(context);
+        // The file check opens the handle itself.
+        assertTrue(lecturas.comporbarSiFicheroYaLeido("101_1.dat").isEmpty());
+        LecturaMaquina lectura = lecturas.createLecturaMaquina(101, "101_1.dat", "1700000000000", 0, 5, " ");
+        assertEquals("101_1.dat", lectura.getNombreFichero());
+        assertEquals("1700000000000", lectura.getFechaLectura());
+
+        LocationInfoDataSource ubicaciones = new LocationInfoDataSource(context);
+        ubicaciones.open();
+        LocationInfo ubicacion = new LocationInfo();
+        ubicacion.setExternalLocationId(7L);
+        ubicacion.setName("Oficinas");
+        ubicacion.setAddress("Calle Mayor 1");
+        ubicacion.setCity("Madrid");
+        ubicacion.setProvince("Madrid");
+        ubicacion.setPostalCode(28001L);
+        ubicacion.setGPSPosition("40.4,-3.7");
+        LocationInfo leida = ubicaciones.insert(ubicacion);
+        assertEquals(7L, (long) leida.getExternalLocationId());
+        assertEquals("Oficinas", leida.getName());
+        assertEquals("40.4,-3.7", leida.getGPSPosition());
+
+        MachineInfoDataSource maquinas = new MachineInfoDataSource(context);
+        maquinas.open();
+        MachineInfo maquina = new MachineInfo();
+        maquina.setExternalMachineId(101L);
+        maquina.setExternalMachineLocationId(7L);
+        maquina.setSerialNumber("900101");
+        maquina.setExternalMachineTypeId(2L);
+        maquina.setExternalMachineTypeName("Snack");
+        maquina.setExternalMachineSubTypeId(0L);
+        maquina.setExternalMachineSubTypeName("");
+        maquina.setChannelAmmount(30);
+        maquina.setInstallationDate("2020-01-01");
+        MachineInfo leido = maquinas.insert(maquina);
+        assertEquals(101L, (long) leido.getExternalMachineId());
+        assertEquals("900101", leido.getSerialNumber());
+        assertEquals("2020-01-01", leido.getInstallationDate());
+
+        MaquinasEnProgresoDataSource enProgreso = new MaquinasEnProgresoDataSource(context);
+        enProgreso.open();
+        MaquinaEnProgreso nueva = enProgreso.createMaquinaEnProgreso(101, "2026-12-13 10:00:00");
+        assertEquals("", nueva.getComentario());
+        assertFalse(nueva.isEnviada());
+    }
+
+    @Test
+    public void movementsOfATypeAreSummedPerProductWithItsName() {
+        ProductosDataSource productos = new ProductosDataSource(context);
+        productos.open();
+        productos.createProducto(5, "Agua 50cl", 1.2f);
+        MovimientosDataSource source = new MovimientosDataSource(context);
+        source.open();
+        source.createMovimiento(1, 101, 5, "11", "RECARGA", "2026-12-13 10:00:00", 4, 0, 0);
+        source.createMovimiento(2, 102, 5, "21", "RECARGA", "2026-12-13 10:05:00", 6, 0, 0);
+
+        List<Movimiento> movimientos = source.getAllMovimientosTipo("RECARGA");
+        assertEquals(1, movimientos.size());
+        assertEquals("Agua 50cl", movimientos.get(0).getNombreProducto());
+        assertEquals(10f, movimientos.get(0).getCantidad(), 0f);
     }
 }

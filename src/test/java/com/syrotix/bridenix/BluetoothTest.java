@@ -65,6 +65,8 @@ public class BluetoothTest {
         DeviceInfo unit = MainActivity.deviceInfoDataSource.getConfiguracion().get(0);
         assertEquals("EF-0042", unit.getEasyFlash_id());
         assertEquals("JCONTA 1.7", unit.getJConta_version());
+        // Selections already stored take the file's prices in euros, as new ones do.
+        assertEquals(1.2f, MainActivity.seleccionesMaquinaDataSource.getSeleccionesMaquina(101L, main).get(0).getPrecio(), 0.001f);
         main.findViewById(R.id.segmentedButton2).performClick();
         AppHarness.idle();
         String enCurso = AppHarness.rows((ListView) main.findViewById(R.id.listview)).toString();

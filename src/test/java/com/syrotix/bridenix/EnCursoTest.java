@@ -2,6 +2,7 @@ package com.syrotix.bridenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,15 +101,20 @@ public class EnCursoTest {
 
     /** Enters a quantity in the keypad dialog that a touch on the row's stock field opens. */
     private void anotar(int stock, int fila, String cantidad) {
-        ListView list = (ListView) main.findViewById(R.id.listview);
-        View campo = list.getAdapter().getView(fila, null, list).findViewById(stock);
-        long t = SystemClock.uptimeMillis();
-        campo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = teclado(stock, fila);
         ((EditText) dialog.findViewById(R.id.editTextRepuesto)).setText(cantidad);
         dialog.findViewById(R.id.dialogButtonOK).performClick();
         dialog.findViewById(R.id.dialogButtonSalir).performClick();
         AppHarness.idle();
+    }
+
+    /** Touches the row's stock field and returns the latest dialog. */
+    private Dialog teclado(int stock, int fila) {
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        View campo = list.getAdapter().getView(fila, null, list).findViewById(stock);
+        long t = SystemClock.uptimeMillis();
+        campo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        return ShadowDialog.getLatestDialog();
     }
 
     private List<Movimiento> movimientos() {
@@ -120,6 +126,13 @@ public class EnCursoTest {
         enCurso(0);
         tocarEnFila(R.id.reponerButton);
         anotar(0, "7");
+        // A keypad closed with the back key lets the next touch open another.
+        Dialog cerrado = teclado(R.id.editTextStockActual, 1);
+        cerrado.cancel();
+        AppHarness.idle();
+        assertNotSame(cerrado, teclado(R.id.editTextStockActual, 1));
+        ShadowDialog.getLatestDialog().cancel();
+        AppHarness.idle();
         anotar(1, "4");
         assertEquals(2, movimientos().size());
         assertEquals(7f, movimientos().get(0).getCantidad(), 0f);
@@ -209,6 +222,14 @@ public class EnCursoTest {
     }
 
     @Test
+    public void theCoinBagOfAMachineWithOnlyAnotherUsersReadingDoesNothing() {
+        enCurso(0);
+        MainActivity.lecturasMaquinaDataSource.createLecturaMaquina(101, "101_otro.dat", "1700000000000", 0, 6, " ");
+        tocarEnFila(R.id.imageMonedas);
+        assertNotNull(main.findViewById(R.id.finalizarButton));
+    }
+
+    @Test
     public void aReadingsCoinBagIsScannedAndTheMachineFinished() throws Exception {
         new UnidadEasyFlash().leerFicheros(main, UnidadEasyFlash.DAT_101);
         tocarEnFila(R.id.imageMonedas);
@@ -250,7 +271,15 @@ public class EnCursoTest {
         ListView productos = (ListView) main.findViewById(R.id.listview);
         assertEquals("[5 | Agua 50cl | 13, 6 | Refresco cola | 0, 7 | Chocolatina | 0]", AppHarness.rows(productos).toString());
         assertEquals(AppHarness.rows(productos), AppHarness.rows(productos));
+        List<String> totales = AppHarness.rows(productos);
 
+        // Back from the route shows the same totals again.
+        main.findViewById(R.id.volverButton).performClick();
+        AppHarness.idle();
+        while (main.findViewById(R.id.volverButton) == null && main.getFragmentManager().popBackStackImmediate()) {
+            AppHarness.idle();
+        }
+        assertEquals(totales, AppHarness.rows((ListView) main.findViewById(R.id.listview)));
         main.findViewById(R.id.volverButton).performClick();
         AppHarness.idle();
         main.findViewById(R.id.finalizarTodasButton).performClick();

@@ -95,6 +95,8 @@ public class RutaTest {
     @Test
     public void aVisitedMachineIsMarkedGetsItsVisitPositionAndGoesInProgress() {
         empezarJornada();
+        // A search narrows the list; the visit still finds the machine on the route.
+        ((EditText) main.findViewById(R.id.inputSearch)).setText("Planta 2");
         escanear(R.id.btnVisitaMaquina, "maquina=101");
         escanear(R.id.btnCodigoBolsa, "bolsa=123456789012");
         assertEquals("101", ((EditText) main.findViewById(R.id.txtCodigoMaquina)).getText().toString());
@@ -147,5 +149,15 @@ public class RutaTest {
         fila.findViewById(R.id.addButton).performClick();
         AppHarness.idle();
         assertTrue(MainActivity.maquinasEnProgresoDataSource.estaMaquinaEnProgreso(101));
+    }
+
+    @Test
+    public void aMachineFoundBySearchOpensItsOwnDetail() {
+        ((EditText) main.findViewById(R.id.inputSearch)).setText("Planta 2");
+        ListView pendientes = (ListView) main.findViewById(R.id.listview);
+        pendientes.performItemClick(null, 0, 0);
+        AppHarness.idle();
+        String titulo = main.getActionBar().getTitle().toString();
+        assertTrue(titulo, titulo.startsWith("102 - "));
     }
 }
