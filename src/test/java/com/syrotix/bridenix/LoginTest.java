@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.BackEndRule;
+import backend.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -52,6 +54,15 @@ public class LoginTest {
     private static String latestMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void anEmptyProductMasterIsReported() throws Exception {
+        Field datos = StandInServer.class.getDeclaredField("data");
+        datos.setAccessible(true);
+        ((StandInServer.Data) datos.get(backEnd.server)).products.clear();
+        AppHarness.logIn(main, "ana", "ana123");
+        assertEquals("No se han obtenido productos del servidor", latestMessage());
     }
 
     @Test
