@@ -44,9 +44,18 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
     private long idMaquinaEnProgreso;
     /**
      * Shared by both row fields and all rows so that only one keypad dialog is open at a time; it
-     * is cleared only by the exit button or by confirming the last row.
+     * is cleared by the exit button, by confirming the last row, or by cancelling the dialog.
      */
     private boolean dialogoAbierto;
+    /**
+     * Clears the guard when a keypad dialog is closed with the back key or a touch outside.
+     */
+    private final DialogInterface.OnCancelListener liberarDialogo = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface d) {
+            dialogoAbierto = false;
+        }
+    };
 
     public Cell_Product_StockInicial(Context context, ArrayList<SeleccionMaquina> values) {
         super(context, R.layout.cell_rute, values);
@@ -316,13 +325,7 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                 dialog.dismiss();
                             }
                         });
-                        // Closing with the back key or a touch outside clears the guard too.
-                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface d) {
-                                dialogoAbierto = false;
-                            }
-                        });
+                        dialog.setOnCancelListener(liberarDialogo);
                         dialog.show();
 
                         // After 200 ms a synthetic tap (down then up at 0,0) is sent to the entry
@@ -539,13 +542,7 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                 dialog.dismiss();
                             }
                         });
-                        // Closing with the back key or a touch outside clears the guard too.
-                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface d) {
-                                dialogoAbierto = false;
-                            }
-                        });
+                        dialog.setOnCancelListener(liberarDialogo);
                         dialog.show();
 
                         final Handler handler = new Handler();
