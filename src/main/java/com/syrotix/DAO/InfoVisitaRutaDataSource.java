@@ -85,7 +85,7 @@ public class InfoVisitaRutaDataSource
     public void delete(InfoVisita infoVisita)
     {
         long id = infoVisita.getId();
-        System.out.println("MaquinasRuta deleted with id: " + id);
+        System.out.println("InfoVisita deleted with id: " + id);
         database.delete("InfoVisita", "_id = " + id, null);
     }
 
@@ -106,7 +106,6 @@ public class InfoVisitaRutaDataSource
     public InfoVisita getInfoVisitaRutaUsuarioMaquina(int IdRuta, long idUsuario, long IdMaquina)
     {
         InfoVisita visita = null;
-        new InfoVisita();
 
         Cursor cursor = database.query("InfoVisita", allColumns, null, null, null, null, null);  // Select all
         
@@ -143,11 +142,7 @@ public class InfoVisitaRutaDataSource
         InfoVisita infoVisitaMarcada = null;
         long id = infoVisita.getId();
 
-        Cursor cursor = database.rawQuery("UPDATE " +
-                                        "InfoVisita" + " " +
-                                        "SET " + "_asociada" + " = 1 " +
-                                        "WHERE " + "_id" + " = " + id,
-                                        null);
+        Cursor cursor = database.rawQuery("UPDATE InfoVisita SET _asociada = 1 WHERE _id = " + id, null);
 
         // A rawQuery cursor runs its statement lazily, so moveToFirst is what executes the UPDATE.
         cursor.moveToFirst();

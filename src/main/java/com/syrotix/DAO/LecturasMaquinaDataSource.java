@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Data access for the LecturasMaquina table. open() must be called first, except for
- * comporbarSiFicheroYaLeido, which reopens the handle itself.
+ * comprobarSiFicheroYaLeido, which reopens the handle itself.
  */
 public class LecturasMaquinaDataSource
 {
@@ -81,11 +81,7 @@ public class LecturasMaquinaDataSource
 
         // The id is a long, so concatenating it cannot alter the statement. The UPDATE runs when
         // moveToFirst is called.
-        Cursor cursor = database.rawQuery("UPDATE " +
-                                        "LecturasMaquina" + " " +
-                                        "SET " + "enviadaServidor" + " = 1 " +
-                                        "WHERE " + "id" + " = " + id,
-                                        null);
+        Cursor cursor = database.rawQuery("UPDATE LecturasMaquina SET enviadaServidor = 1 WHERE id = " + id, null);
 
         cursor.moveToFirst();
 
@@ -110,10 +106,7 @@ public class LecturasMaquinaDataSource
 
         // The bag code is passed as a bound argument, so quotes inside it need no escaping. The id
         // is concatenated.
-        Cursor cursor = database.rawQuery("UPDATE " +
-                                            "LecturasMaquina" + " " +
-                                            "SET " + "codigoBolsa" + " = ? " +
-                                            "WHERE " + "id" + " = " + id,
+        Cursor cursor = database.rawQuery("UPDATE LecturasMaquina SET codigoBolsa = ? WHERE id = " + id,
                                         new String[] { String.valueOf(codigoBolsa) });
 
         cursor.moveToFirst();
@@ -236,7 +229,7 @@ public class LecturasMaquinaDataSource
 
 
 
-    public ArrayList<LecturaMaquina> comporbarSiFicheroYaLeido(String fileName)
+    public ArrayList<LecturaMaquina> comprobarSiFicheroYaLeido(String fileName)
     {
         // This method opens the handle if it is missing or closed, so it works before open() and after close().
         if (database == null || ! database.isOpen())
@@ -457,7 +450,7 @@ public class LecturasMaquinaDataSource
      */
     public LecturaMaquina buscarLecturaAnterior(String fechaLectura, Long idUsuario)
     {
-        LecturaMaquina maquina = null;
+        LecturaMaquina lecturaMaquina = null;
 
         Cursor cursor = database.rawQuery("SELECT * FROM LecturasMaquina " +
                                                 "WHERE idUsuario = " + idUsuario + " " +
@@ -468,13 +461,13 @@ public class LecturasMaquinaDataSource
 
         if (! cursor.isAfterLast())
         {
-            maquina = cursorToLecturaMaquina(cursor);
+            lecturaMaquina = cursorToLecturaMaquina(cursor);
             cursor.close();
         }
         else
             cursor.close();
 
-        return maquina;
+        return lecturaMaquina;
     }
 
 
@@ -485,7 +478,7 @@ public class LecturasMaquinaDataSource
      */
     public LecturaMaquina buscarLecturaPosterior(String fechaLectura, Long idUsuario)
     {
-        LecturaMaquina maquina = null;
+        LecturaMaquina lecturaMaquina = null;
 
         Cursor cursor = database.rawQuery("SELECT * FROM LecturasMaquina " +
                                                 "WHERE idUsuario = " + idUsuario + " " +
@@ -495,11 +488,11 @@ public class LecturasMaquinaDataSource
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
-            maquina = cursorToLecturaMaquina(cursor);
+            lecturaMaquina = cursorToLecturaMaquina(cursor);
             cursor.close();
         } else
             cursor.close();
 
-        return maquina;
+        return lecturaMaquina;
     }
 }

@@ -51,28 +51,28 @@ public class LocationInfoDataSource
 
 
 
-    public LocationInfo insert(LocationInfo machineInfo)
+    public LocationInfo insert(LocationInfo locationInfo)
     {
         ContentValues values = new ContentValues();
-        values.put("code", machineInfo.getExternalLocationId());
+        values.put("code", locationInfo.getExternalLocationId());
         // Apostrophes are replaced with an acute accent so that update, which builds its SQL by
         // concatenation, does not break on the quote. For example, "O'Neil" is stored as "O´Neil".
-        values.put("name", machineInfo.getName().replace("'", "´"));
-        values.put("address", machineInfo.getAddress().replace("'", "´"));
-        values.put("city", machineInfo.getCity().replace("'", "´"));
-        values.put("province", machineInfo.getProvince().replace("'", "´"));
-        values.put("postalCode", machineInfo.getPostalCode());
-        values.put("gps", machineInfo.getGPSPosition());
+        values.put("name", locationInfo.getName().replace("'", "´"));
+        values.put("address", locationInfo.getAddress().replace("'", "´"));
+        values.put("city", locationInfo.getCity().replace("'", "´"));
+        values.put("province", locationInfo.getProvince().replace("'", "´"));
+        values.put("postalCode", locationInfo.getPostalCode());
+        values.put("gps", locationInfo.getGPSPosition());
 
         long insertId = database.insert("LocationInfo", null, values);
         // The new row is read back by its generated id, which is the first column in allColumns.
         Cursor cursor = database.query("LocationInfo", allColumns, "id = " + insertId, null, null, null, null);
         
         cursor.moveToFirst();
-        LocationInfo newMaquina = getCursor(cursor);
+        LocationInfo newLocationInfo = cursorToLocationInfo(cursor);
 
         cursor.close();
-        return newMaquina;
+        return newLocationInfo;
     }
 
 
@@ -84,9 +84,7 @@ public class LocationInfoDataSource
             LocationInfo locationInfo = new LocationInfo();
             // Reopens the handle on each call, so this works even if open() was not called.
             database = dbHelper.getWritableDatabase();
-            Cursor cursor = database.rawQuery("SELECT * FROM LocationInfo " +
-                                                "WHERE " + "code" + " = " + locationCode,
-                                        null);
+            Cursor cursor = database.rawQuery("SELECT * FROM LocationInfo WHERE code = " + locationCode, null);
             cursor.moveToFirst();
 
             if (! cursor.isAfterLast())
@@ -94,7 +92,7 @@ public class LocationInfoDataSource
                 // If several rows share this code, the last one read is returned.
                 while (!cursor.isAfterLast())
                 {
-                    locationInfo = getCursor(cursor);
+                    locationInfo = cursorToLocationInfo(cursor);
                     cursor.moveToNext();
                 }
 
@@ -115,7 +113,7 @@ public class LocationInfoDataSource
 
 
 
-    private LocationInfo getCursor(Cursor cursor)
+    private LocationInfo cursorToLocationInfo(Cursor cursor)
     {
         LocationInfo locationInfo = new LocationInfo();
 
@@ -140,22 +138,22 @@ public class LocationInfoDataSource
             // Text fields go through the same apostrophe replacement as insert, so a quote cannot
             // end the literal early. Only gps is a bound argument.
             Cursor cursor = database.rawQuery("UPDATE LocationInfo " +
-                            "SET " + "code" + " = '" + locationInfo.getExternalLocationId() + "', " +
-                            "name" + " = '" + locationInfo.getName().replace("'", "´") + "',  " +
-                            "address" + " = '" + locationInfo.getAddress().replace("'", "´") + "', " +
-                            "city" + " = '" + locationInfo.getCity().replace("'", "´") + "', " +
-                            "province" + " = '" + locationInfo.getProvince().replace("'", "´") + "', " +
-                            "postalCode" + " = '" + locationInfo.getPostalCode() + "', " +
-                            "gps" + " = ? " +
-                            "WHERE " + "code" + " = " + locationInfo.getExternalLocationId(),
+                            "SET code = '" + locationInfo.getExternalLocationId() + "', " +
+                            "name = '" + locationInfo.getName().replace("'", "´") + "',  " +
+                            "address = '" + locationInfo.getAddress().replace("'", "´") + "', " +
+                            "city = '" + locationInfo.getCity().replace("'", "´") + "', " +
+                            "province = '" + locationInfo.getProvince().replace("'", "´") + "', " +
+                            "postalCode = '" + locationInfo.getPostalCode() + "', " +
+                            "gps = ? " +
+                            "WHERE code = " + locationInfo.getExternalLocationId(),
                     new String[] { String.valueOf(locationInfo.getGPSPosition()) });
             // moveToFirst is what executes the UPDATE on this rawQuery cursor.
             cursor.moveToFirst();
 
             if (!cursor.isAfterLast()) {
-                LocationInfo machine = getCursor(cursor);
+                LocationInfo updated = cursorToLocationInfo(cursor);
                 cursor.close();
-                return machine;
+                return updated;
             } else {
                 cursor.close();
                 return null;

@@ -63,9 +63,9 @@ public class MachineInfoDataSource {
                 allColumns, "id = " + insertId, null,
                 null, null, null);
         cursor.moveToFirst();
-        MachineInfo newMaquina = getCursor(cursor);
+        MachineInfo newMachineInfo = cursorToMachineInfo(cursor);
         cursor.close();
-        return newMaquina;
+        return newMachineInfo;
     }
 
 
@@ -86,7 +86,7 @@ public class MachineInfoDataSource {
             // of null.
             if(!cursor.isAfterLast()){
                 while (!cursor.isAfterLast()) {
-                    maquina = getCursor(cursor);
+                    maquina = cursorToMachineInfo(cursor);
                     cursor.moveToNext();
                 }
                 cursor.close();
@@ -108,7 +108,7 @@ public class MachineInfoDataSource {
      * Maps a row by column position: 0 to id, 1 to external id, up to 9 to installation date. A
      * query with a different column order fills the wrong fields.
      */
-    private MachineInfo getCursor(Cursor cursor) {
+    private MachineInfo cursorToMachineInfo(Cursor cursor) {
         MachineInfo maquina = new MachineInfo();
         maquina.setId(cursor.getLong(0));
         maquina.setExternalMachineId(cursor.getLong(1));
@@ -130,7 +130,7 @@ public class MachineInfoDataSource {
      * serialNumber, typeName, subtypeName, installationDate, matching the array below.
      */
     public MachineInfo update(MachineInfo machineInfo){
-        MachineInfo seleccionMaquina = null;
+        MachineInfo maquina = null;
 
         // String.valueOf turns a null field into the text "null" rather than SQL NULL. The row is
         // matched by code, so a changed code only updates a row that already has that code.
@@ -152,12 +152,12 @@ public class MachineInfoDataSource {
         // result rows, so the cursor is empty and null is returned.
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            seleccionMaquina = (getCursor(cursor));
+            maquina = cursorToMachineInfo(cursor);
             cursor.close();
         }else{
             cursor.close();
         }
-        return seleccionMaquina;
+        return maquina;
     }
 
 }

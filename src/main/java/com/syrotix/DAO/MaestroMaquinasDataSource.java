@@ -131,7 +131,7 @@ public class MaestroMaquinasDataSource {
     private MaquinaMaestro cursorToMaquina(Cursor cursor) {
         MaquinaMaestro maquina = new MaquinaMaestro();
         maquina.setId(cursor.getLong(0));
-        maquina.setAutoIdId(cursor.getLong(6));
+        maquina.setAutoId(cursor.getLong(6));
         maquina.setSerialNumber(cursor.getString(1));
         maquina.setLocation(cursor.getString(2));
         maquina.setAddress(cursor.getString(3));

@@ -119,20 +119,20 @@ public class MaquinasDataSource {
 	 * moveToFirst executes the UPDATE, and since it yields no rows, null is returned.
 	 */
 	public Maquina actualizaTipoMaquina(Integer idMaquina, String Tipo){
-   		Maquina seleccionMaquina = null;
+   		Maquina maquina = null;
    		
    		Cursor cursor = database.rawQuery("UPDATE Maquinas SET tipo = ? WHERE id = " + idMaquina,
    				new String[]{String.valueOf(Tipo)});
    		cursor.moveToFirst();
 
 	        if (!cursor.isAfterLast()) {
-        	        seleccionMaquina=(cursorToMaquina(cursor));
+        	        maquina = cursorToMaquina(cursor);
         		cursor.close();
         	}else{
         		cursor.close();
 		}
         		
-        return seleccionMaquina;
+        return maquina;
     }
 
 	
@@ -298,7 +298,7 @@ public class MaquinasDataSource {
 	private Maquina cursorToMaquina(Cursor cursor) {
 		Maquina maquina = new Maquina();
 		maquina.setId(cursor.getLong(0));
-		maquina.setAutoIdId(cursor.getLong(6));
+		maquina.setAutoId(cursor.getLong(6));
 		maquina.setEmplazamiento(cursor.getString(1));
 		maquina.setLocalizacion(cursor.getString(2));
 		maquina.setTipo(cursor.getString(3));

@@ -493,8 +493,8 @@ public class MaquinasEnProgresoDataSource extends Application {
 		}
 		maquina.setFinalizada(cursor.getInt(9) != 0);
 		maquina.setEnviada(cursor.getInt(10) != 0);
-		// With 11 columns from each side of the join, computed column 19 is pendientesLectura and
-		// 20 is ultimaLectura. This assumes Maquinas has 8 columns, since 11 + 8 = 19.
+		// MaquinasEnProgreso has 11 columns and Maquinas 8, so computed column 19 is
+		// pendientesLectura and 20 is ultimaLectura.
 		maquina.setFicherosPendientes(cursor.getInt(19));
 		
 		// A machine with no readings gets an empty string instead of null.
@@ -512,7 +512,7 @@ public class MaquinasEnProgresoDataSource extends Application {
 		maq.setTipo(cursor.getString(14));
 		maq.setNombrePC(cursor.getString(15));
 		maq.setTelefonoPC(cursor.getString(16));
-		maq.setAutoIdId(cursor.getLong(17));
+		maq.setAutoId(cursor.getLong(17));
 		maquina.setMaquina(maq);
 
 		return maquina;

@@ -51,13 +51,13 @@ public class PosicionesGPSDataSource {
 		System.out.println("Creada Posición GPS con ID "+insertId);
 		Cursor cursor = database.query("PosicionesGPS", allColumns, "id = " + insertId, null, null, null, null);
 		cursor.moveToFirst();
-        PosicionGPS posicionGPS2 = cursorToPosicionGPS(cursor);
+        PosicionGPS nuevaPosicionGPS = cursorToPosicionGPS(cursor);
 		cursor.close();
-        return posicionGPS2;
+        return nuevaPosicionGPS;
 	}
 
     public PosicionGPS marcarPosicionComoEnviada(PosicionGPS posicionGPS) {
-        PosicionGPS posicionGPS1 = null;
+        PosicionGPS posicionEnviada = null;
         if(!database.isOpen()) {
             database = dbHelper.getWritableDatabase();
         }
@@ -66,17 +66,17 @@ public class PosicionesGPSDataSource {
         Cursor cursor = database.rawQuery("UPDATE PosicionesGPS SET enviadaServidor = 1 WHERE id = " + id, null);
         cursor.moveToFirst();
         if(!cursor.isAfterLast()) {
-            posicionGPS1 = cursorToPosicionGPS(cursor);
+            posicionEnviada = cursorToPosicionGPS(cursor);
             cursor.close();
         }
         else {
             cursor.close();
         }
-        return posicionGPS1;
+        return posicionEnviada;
     }
 
     public void emptyDB() {
-        System.out.println("LecturasMaquina emptied");
+        System.out.println("PosicionesGPS emptied");
         database.delete("PosicionesGPS", null, null);
     }
 
@@ -98,7 +98,7 @@ public class PosicionesGPSDataSource {
         return posicionGPSes;
     }
 
-    public ArrayList<PosicionGPS> obtenerTodasPosicionesNoEnvidadas(Long idUsuario) {
+    public ArrayList<PosicionGPS> obtenerTodasPosicionesNoEnviadas(Long idUsuario) {
         if(!database.isOpen()) {
             database = dbHelper.getWritableDatabase();
         }

@@ -97,7 +97,7 @@ public class SeleccionesMaquinaDataSource {
 		    		+" WHERE idProducto = "+idProducto+" and "
 		    		+"idSeleccion = ? and "
 		    		+"idMaquina = "+idMaquina, new String[] { String.valueOf(idSeleccion) });
-		    // An UPDATE run through rawQuery returns no rows, so item stays null in the shown code
+		    // An UPDATE run through rawQuery returns no rows, so item stays null
 		    // and callers must not rely on the return value.
 		    cursor.moveToFirst();
 

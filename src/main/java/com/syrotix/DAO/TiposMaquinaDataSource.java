@@ -51,10 +51,10 @@ public class TiposMaquinaDataSource {
 	        allColumns, "id = " + insertId, null,
 	        null, null, null);
 	    cursor.moveToFirst();
-	    TipoMaquina newProducto = cursorToMachineType(cursor);
+	    TipoMaquina newTipoMaquina = cursorToMachineType(cursor);
 	    cursor.close();
 	    
-	    return newProducto;
+	    return newTipoMaquina;
 	}
 
 	public void emptyDB() {
@@ -67,7 +67,7 @@ public class TiposMaquinaDataSource {
 	 */
 	public TipoMaquina getMachineType(long idTipo) {
 		TipoMaquina item = null;
-	    TipoMaquina producto = new TipoMaquina();
+	    TipoMaquina tipoMaquina = new TipoMaquina();
 	    
 	    Cursor cursor = database.rawQuery("SELECT * FROM TiposMaquina" + 
 	    		" WHERE idTipo = "+idTipo, null);
@@ -75,10 +75,10 @@ public class TiposMaquinaDataSource {
 	    
 	    if(!cursor.isAfterLast()) {
 		    while (!cursor.isAfterLast()) {
-		    	producto = cursorToMachineType(cursor);
+		    	tipoMaquina = cursorToMachineType(cursor);
 		      cursor.moveToNext();
 		    }
-		    item = producto;
+		    item = tipoMaquina;
 	    }
 	    // make sure to close the cursor
 	    cursor.close();
@@ -91,8 +91,7 @@ public class TiposMaquinaDataSource {
 	 */
 	public Boolean existMachineType(Long IdTipo) {
 		Boolean exist;
-		Cursor cursor = database.rawQuery("SELECT TiposMaquina"
-				+".* FROM TiposMaquina"
+		Cursor cursor = database.rawQuery("SELECT TiposMaquina.* FROM TiposMaquina"
 		      + " WHERE idTipo = " + IdTipo, null);
 
 	    cursor.moveToFirst();
@@ -112,11 +111,11 @@ public class TiposMaquinaDataSource {
 	
 	// convert cursor to model object
 	private TipoMaquina cursorToMachineType(Cursor cursor) {
-	    TipoMaquina producto = new TipoMaquina();
-	    producto.setId(cursor.getLong(0));
-	    producto.setIdTipo(cursor.getLong(1));
-	    producto.setNombre(cursor.getString(2));
-	    return producto;
+	    TipoMaquina tipoMaquina = new TipoMaquina();
+	    tipoMaquina.setId(cursor.getLong(0));
+	    tipoMaquina.setIdTipo(cursor.getLong(1));
+	    tipoMaquina.setNombre(cursor.getString(2));
+	    return tipoMaquina;
 	}
 
 }

@@ -625,7 +625,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 	public static final String INFOVISITA_COLUMN_ID_RUTA = "_idRuta";
 	public static final String INFOVISITA_COLUMN_ID_USUARIO = "_idUsuario";
 	public static final String INFOVISITA_COLUMN_COD_BOLSA = "_codBolsa";
-	public static final String INFOVISITA_COLUMN_COD_MAQUIMA = "_codMaquina";
+	public static final String INFOVISITA_COLUMN_COD_MAQUINA = "_codMaquina";
 	public static final String INFOVISITA_COLUMN_FECHA = "_fecha";
 	public static final String INFOVISITA_COLUMN_TOTAL_VENTAS = "_totalVentas";
 	public static final String INFOVISITA_COLUMN_ASOCIADA = "_asociada";
@@ -640,7 +640,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 			        + INFOVISITA_COLUMN_ID_RUTA + " integer not null, "
 			        + INFOVISITA_COLUMN_ID_USUARIO + " integer not null, "
 			        + INFOVISITA_COLUMN_COD_BOLSA+ " text, "
-			        + INFOVISITA_COLUMN_COD_MAQUIMA + " integer not null, "
+			        + INFOVISITA_COLUMN_COD_MAQUINA + " integer not null, "
 			        + INFOVISITA_COLUMN_FECHA + " float not null, "
 			        + INFOVISITA_COLUMN_TOTAL_VENTAS + " integer not null, "
 			        + INFOVISITA_COLUMN_ASOCIADA + " integer not null default '0'"

@@ -22,7 +22,7 @@ public class LoginXMLHandler extends DefaultHandler {
 	Usuario user = null;
 
 	// ===========================================================
-	// Getter '$' setter Methods
+	// Getter & setter methods
 	// ===========================================================
 	public Usuario getUser() {
 		return user;

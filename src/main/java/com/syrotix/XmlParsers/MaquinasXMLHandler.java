@@ -36,7 +36,7 @@ public class MaquinasXMLHandler extends DefaultHandler {
 	private ArrayList<Maquina> itemsList = new ArrayList<Maquina>();
 
 	// ===========================================================
-	// Getter '$' setter Methods
+	// Getter & setter methods
 	// ===========================================================
 	public ArrayList<SeleccionMaquina> getSelecciones() {
 		return selecciones;

@@ -31,7 +31,7 @@ public class RutasXMLHandler extends DefaultHandler {
 	private ArrayList<Ruta> rutas = new ArrayList<Ruta>();
 
 	// ===========================================================
-	// Getter '$' setter Methods
+	// Getter & setter methods
 	// ===========================================================
 	public ArrayList<Ruta> getRutas() {
 		return rutas;

@@ -3491,10 +3491,10 @@ public class MainActivity extends ActionBarActivity {
 
 	
 	/* Comprueba si el fichero ya se ha leído: 0 si es nuevo, 1 si ya se leyó y no se ha enviado, -1 si ya se envió al servidor */
-	public Integer comporbarSiFicheroYaLeido(String fileName) {
+	public Integer comprobarSiFicheroYaLeido(String fileName) {
 		ArrayList<LecturaMaquina> lecturasMaquina;
     	
-    	lecturasMaquina = lecturasMaquinaDataSource.comporbarSiFicheroYaLeido(fileName);
+    	lecturasMaquina = lecturasMaquinaDataSource.comprobarSiFicheroYaLeido(fileName);
     	
     	if (lecturasMaquina.size()>0) { // ya existe esta lectura para esta máquina en la BBDD
     		 if (lecturasMaquina.get(0).getEnviadaServidor()==1) {
@@ -4204,7 +4204,7 @@ public class MainActivity extends ActionBarActivity {
 
 		// Only positions not yet sent for this employee are read. Positions that failed earlier
 		// are picked up again on the next tick.
-		posicionGPSes = posicionesGPSDataSource.obtenerTodasPosicionesNoEnvidadas(idReponedor);
+		posicionGPSes = posicionesGPSDataSource.obtenerTodasPosicionesNoEnviadas(idReponedor);
 		if(posicionGPSes.size()>0){
 			HeadGPSPoints headInfo = new HeadGPSPoints();
 			headInfo.setEmployeeIdentifier(settings.getLong("idReponedor", 0));
@@ -4612,7 +4612,7 @@ public class MainActivity extends ActionBarActivity {
                                     // The result of this check is used three ways: 0 means the
                                     // file is new and is processed, -1 means the file is deleted,
                                     // and any other value leaves it alone.
-                                    int ficheroLeido = comporbarSiFicheroYaLeido(file.getName());
+                                    int ficheroLeido = comprobarSiFicheroYaLeido(file.getName());
                                     if (ficheroLeido == 0) {
                                         // An unknown machine is created and added to the current
                                         // route before its reading is applied, so the update finds
@@ -4630,7 +4630,7 @@ public class MainActivity extends ActionBarActivity {
                                         }
                                     }
                                 } else {
-                                    int ficheroLeido = comporbarSiFicheroYaLeido(file.getName());
+                                    int ficheroLeido = comprobarSiFicheroYaLeido(file.getName());
                                     if (ficheroLeido == 0) {
                                         // Hashtable.contains looks at values, the file names, not
                                         // at keys, so this test never matches a DatosFichero.
@@ -4649,7 +4649,7 @@ public class MainActivity extends ActionBarActivity {
                                 }
                             } else {
                                 //region Máquinas sin ID válido
-                                int ficheroLeido = comporbarSiFicheroYaLeido(file.getName());
+                                int ficheroLeido = comprobarSiFicheroYaLeido(file.getName());
                                 if (ficheroLeido == 0) {
                                     if (!maquinasSinID.contains(DF))
                                         maquinasSinID.put(DF, file.getName());

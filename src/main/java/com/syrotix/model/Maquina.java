@@ -38,11 +38,7 @@ public class Maquina {
 	public long getAutoId() {
 		return autoId;
 	}
-	/**
-	 * The setter is named setAutoIdId and does not follow the getAutoId pattern, so bean-style
-	 * tools will not pair the two.
-	 */
-	public void setAutoIdId(long autoId) {
+	public void setAutoId(long autoId) {
 		this.autoId = autoId;
 	}
 	public long getId() {

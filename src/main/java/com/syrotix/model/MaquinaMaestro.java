@@ -21,7 +21,7 @@ public class MaquinaMaestro {
 		this.id = id;
 	}
 
-	public void setAutoIdId(long autoId) {
+	public void setAutoId(long autoId) {
 		this.autoId = autoId;
 	}
 

@@ -115,7 +115,7 @@ public class DataLayerTest {
     public void insertedRowsAreReadBackIntoTheirOwnFields() {
         LecturasMaquinaDataSource lecturas = new LecturasMaquinaDataSource(context);
         // The file check opens the handle itself.
-        assertTrue(lecturas.comporbarSiFicheroYaLeido("101_1.dat").isEmpty());
+        assertTrue(lecturas.comprobarSiFicheroYaLeido("101_1.dat").isEmpty());
         LecturaMaquina lectura = lecturas.createLecturaMaquina(101, "101_1.dat", "1700000000000", 0, 5, " ");
         assertEquals("101_1.dat", lectura.getNombreFichero());
         assertEquals("1700000000000", lectura.getFechaLectura());

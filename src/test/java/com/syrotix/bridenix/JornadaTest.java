@@ -138,7 +138,7 @@ public class JornadaTest {
         for (int i = 0; i < tipos.length; i++) tipos[i] = posiciones.get(i).getGPSPointsTypeId();
         assertEquals("[1, 5, 3, 2]", java.util.Arrays.toString(tipos));
         assertEquals(4, backEnd.server.gpsPoints.size());
-        assertTrue(MainActivity.posicionesGPSDataSource.obtenerTodasPosicionesNoEnvidadas(5L).isEmpty());
+        assertTrue(MainActivity.posicionesGPSDataSource.obtenerTodasPosicionesNoEnviadas(5L).isEmpty());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
     }
 

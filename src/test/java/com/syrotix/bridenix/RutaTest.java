@@ -107,7 +107,7 @@ public class RutaTest {
 
         assertEquals("Máquina marcada como visitada", ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivity.maquinasEnProgresoDataSource.estaMaquinaEnProgreso(101));
-        ArrayList<PosicionGPS> posiciones = MainActivity.posicionesGPSDataSource.obtenerTodasPosicionesNoEnvidadas(5L);
+        ArrayList<PosicionGPS> posiciones = MainActivity.posicionesGPSDataSource.obtenerTodasPosicionesNoEnviadas(5L);
         PosicionGPS visita = posiciones.get(posiciones.size() - 1);
         assertEquals(Globals.E_TIPO_POSICION.VISITA_MAQUINA.getCode(), visita.getGPSPointsTypeId());
         assertEquals(101, visita.getMachineId());
