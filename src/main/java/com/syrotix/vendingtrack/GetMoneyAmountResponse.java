@@ -96,7 +96,7 @@ public class GetMoneyAmountResponse implements KvmSerializable {
                     SoapPrimitive j = (SoapPrimitive) o;
                     // Integer.parseInt throws NumberFormatException on empty or non-numeric text,
                     // such as "12.5", and that aborts the whole constructor.
-                    this.banknotes = (int) Integer.parseInt(j.toString());
+                    this.banknotes = Integer.parseInt(j.toString());
                 } else if (o instanceof java.lang.Number) {
                     this.banknotes = (Integer) o;
                 }
@@ -163,7 +163,7 @@ public class GetMoneyAmountResponse implements KvmSerializable {
             if (o != null) {
                 if (o.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive j = (SoapPrimitive) o;
-                    this.result = (int) Integer.parseInt(j.toString());
+                    this.result = Integer.parseInt(j.toString());
                 } else if (o instanceof java.lang.Number) {
                     this.result = (Integer) o;
                 }
@@ -189,7 +189,7 @@ public class GetMoneyAmountResponse implements KvmSerializable {
             if (o != null) {
                 if (o.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive j = (SoapPrimitive) o;
-                    this.tubes = (int) Integer.parseInt(j.toString());
+                    this.tubes = Integer.parseInt(j.toString());
                 } else if (o instanceof java.lang.Number) {
                     this.tubes = (Integer) o;
                 }

@@ -72,7 +72,7 @@ public class GetSalesResponse implements KvmSerializable {
                     SoapPrimitive j = (SoapPrimitive) o;
                     // Non-numeric Result text throws NumberFormatException and stops the remaining
                     // fields from being read.
-                    this.result = (int) Integer.parseInt(j.toString());
+                    this.result = Integer.parseInt(j.toString());
                 } else if (o instanceof java.lang.Number) {
                     this.result = (Integer) o;
                 }

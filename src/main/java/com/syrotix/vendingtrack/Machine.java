@@ -150,7 +150,7 @@ public class Machine implements KvmSerializable {
                     SoapPrimitive j = (SoapPrimitive) obj;
                     // PostalCode is parsed as int. Text with a leading zero, such as "08001",
                     // becomes 8001.
-                    this.postalCode = (int) Integer.parseInt(j.toString());
+                    this.postalCode = Integer.parseInt(j.toString());
                 } else if (obj instanceof java.lang.Number) {
                     this.postalCode = (Integer) obj;
                 }

@@ -173,8 +173,7 @@ public class VendingTrack
 				{
 					Object obj = result.getProperty(0);
 					// Property 0 is the result element that wraps the returned data.
-					com.syrotix.vendingtrack.GetMachinesResponse response = new com.syrotix.vendingtrack.GetMachinesResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GetMachinesResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -279,8 +278,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GenericResponse response = new com.syrotix.vendingtrack.GenericResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GenericResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -402,10 +400,8 @@ public class VendingTrack
 			Object retObj = soapEnvelope.bodyIn;
 			if (retObj instanceof org.ksoap2.SoapFault)
 			{
-				org.ksoap2.SoapFault fault =(org.ksoap2.SoapFault)retObj;
 				// In this operation a fault is not passed to eventHandler; the method ends with
 				// "".
-				Exception ex = new Exception(fault.faultstring);
 			}
 			else
 			{
@@ -418,12 +414,10 @@ public class VendingTrack
 				    if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
 				        SoapPrimitive j =(SoapPrimitive) obj;
 				        // toString on a SoapPrimitive gives its text content.
-				        String resultVariable = j.toString();
-				        return resultVariable;
+				        return j.toString();
 				    }
 				    else if (obj != null && obj instanceof String){
-				        String response = (String) obj;
-				        return response;
+				        return (String) obj;
 				    }
 				}
 			}
@@ -487,8 +481,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GetSalesResponse response = new com.syrotix.vendingtrack.GetSalesResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GetSalesResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -580,8 +573,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GetSalesResponse response = new com.syrotix.vendingtrack.GetSalesResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GetSalesResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -671,8 +663,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GetProductsResponse response = new com.syrotix.vendingtrack.GetProductsResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GetProductsResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -763,8 +754,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GetProductsResponse response = new com.syrotix.vendingtrack.GetProductsResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GetProductsResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -856,8 +846,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GetStockResponse response = new com.syrotix.vendingtrack.GetStockResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GetStockResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -949,8 +938,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GetMoneyAmountResponse response = new com.syrotix.vendingtrack.GetMoneyAmountResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GetMoneyAmountResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -1034,9 +1022,7 @@ public class VendingTrack
 			Object retObj = soapEnvelope.bodyIn;
 			if (retObj instanceof org.ksoap2.SoapFault)
 			{
-				org.ksoap2.SoapFault fault =(org.ksoap2.SoapFault)retObj;
 				// The fault is not passed to eventHandler here; the method returns "".
-				Exception ex = new Exception(fault.faultstring);
 			}
 			else
 			{
@@ -1046,12 +1032,10 @@ public class VendingTrack
 					Object obj = result.getProperty(0);
 				    if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
 				        SoapPrimitive j =(SoapPrimitive) obj;
-				        String resultVariable = j.toString();
-				        return resultVariable;
+				        return j.toString();
 				    }
 				    else if (obj != null && obj instanceof String){
-				        String response = (String) obj;
-				        return response;
+				        return (String) obj;
 				    }
 				}
 			}
@@ -1130,8 +1114,6 @@ public class VendingTrack
 			Object retObj = soapEnvelope.bodyIn;
 			if (retObj instanceof org.ksoap2.SoapFault)
 			{
-				org.ksoap2.SoapFault fault =(org.ksoap2.SoapFault)retObj;
-				Exception ex = new Exception(fault.faultstring);
 			}
 			else
 			{
@@ -1141,12 +1123,10 @@ public class VendingTrack
 					Object obj = result.getProperty(0);
 				    if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
 				        SoapPrimitive j =(SoapPrimitive) obj;
-				        String resultVariable = j.toString();
-				        return resultVariable;
+				        return j.toString();
 				    }
 				    else if (obj != null && obj instanceof String){
-				        String response = (String) obj;
-				        return response;
+				        return (String) obj;
 				    }
 				}
 			}
@@ -1225,8 +1205,6 @@ public class VendingTrack
 			Object retObj = soapEnvelope.bodyIn;
 			if (retObj instanceof org.ksoap2.SoapFault)
 			{
-				org.ksoap2.SoapFault fault =(org.ksoap2.SoapFault)retObj;
-				Exception ex = new Exception(fault.faultstring);
 			}
 			else
 			{
@@ -1236,12 +1214,10 @@ public class VendingTrack
 					Object obj = result.getProperty(0);
 				    if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
 				        SoapPrimitive j =(SoapPrimitive) obj;
-				        String resultVariable = j.toString();
-				        return resultVariable;
+				        return j.toString();
 				    }
 				    else if (obj != null && obj instanceof String){
-				        String response = (String) obj;
-				        return response;
+				        return (String) obj;
 				    }
 				}
 			}
@@ -1319,8 +1295,6 @@ public class VendingTrack
 			Object retObj = soapEnvelope.bodyIn;
 			if (retObj instanceof org.ksoap2.SoapFault)
 			{
-				org.ksoap2.SoapFault fault =(org.ksoap2.SoapFault)retObj;
-				Exception ex = new Exception(fault.faultstring);
 			}
 			else
 			{
@@ -1330,12 +1304,10 @@ public class VendingTrack
 					Object obj = result.getProperty(0);
 				    if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
 				        SoapPrimitive j =(SoapPrimitive) obj;
-				        String resultVariable = j.toString();
-				        return resultVariable;
+				        return j.toString();
 				    }
 				    else if (obj != null && obj instanceof String){
-				        String response = (String) obj;
-				        return response;
+				        return (String) obj;
 				    }
 				}
 			}
@@ -1417,8 +1389,6 @@ public class VendingTrack
 			Object retObj = soapEnvelope.bodyIn;
 			if (retObj instanceof org.ksoap2.SoapFault)
 			{
-				org.ksoap2.SoapFault fault =(org.ksoap2.SoapFault)retObj;
-				Exception ex = new Exception(fault.faultstring);
 			}
 			else
 			{
@@ -1428,12 +1398,10 @@ public class VendingTrack
 					Object obj = result.getProperty(0);
 				    if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
 				        SoapPrimitive j =(SoapPrimitive) obj;
-				        String resultVariable = j.toString();
-				        return resultVariable;
+				        return j.toString();
 				    }
 				    else if (obj != null && obj instanceof String){
-				        String response = (String) obj;
-				        return response;
+				        return (String) obj;
 				    }
 				}
 			}
@@ -1523,8 +1491,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GetRecommendedLoadResponse response = new com.syrotix.vendingtrack.GetRecommendedLoadResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GetRecommendedLoadResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -1619,8 +1586,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.GenericResponse response = new com.syrotix.vendingtrack.GenericResponse((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.GenericResponse((SoapObject)obj);
 				}
 			}
 		}
@@ -1716,12 +1682,10 @@ public class VendingTrack
 					Object obj = result.getProperty(0);
 				    if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
 				        SoapPrimitive j =(SoapPrimitive) obj;
-				        String resultVariable = j.toString();
-				        return resultVariable;
+				        return j.toString();
 				    }
 				    else if (obj != null && obj instanceof String){
-				        String response = (String) obj;
-				        return response;
+				        return (String) obj;
 				    }
 				}
 			}
@@ -1819,8 +1783,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.VectorServicePublicContractsMsjResult response = new com.syrotix.vendingtrack.VectorServicePublicContractsMsjResult((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.VectorServicePublicContractsMsjResult((SoapObject)obj);
 				}
 			}
 		}
@@ -1912,8 +1875,7 @@ public class VendingTrack
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
-					com.syrotix.vendingtrack.VectorServicePublicContractsMsjResult response = new com.syrotix.vendingtrack.VectorServicePublicContractsMsjResult((SoapObject)obj); 
-					return response;
+					return new com.syrotix.vendingtrack.VectorServicePublicContractsMsjResult((SoapObject)obj);
 				}
 			}
 		}

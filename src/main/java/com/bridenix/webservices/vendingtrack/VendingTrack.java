@@ -199,7 +199,7 @@ public class VendingTrack {
                                         // Property 0 is the GetMachinesResult element. It must be
                                         // a complex object, so a primitive reply fails the cast
                                         // and is reported through the catch block.
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GetMachinesResponse(pii);
                                 }
@@ -303,7 +303,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GenericResponse(pii);
                                 }
@@ -415,11 +415,8 @@ public class VendingTrack {
                                 httpTransport.call("http://tempuri.org/IServWebVendingTrack/" + METHOD_NAME, soapEnvelope);
                         }
                         Object retObj = soapEnvelope.bodyIn;
-                        // A fault is only turned into an Exception that is then dropped. It is not
-                        // passed to the handler and not thrown. The method returns "".
+                        // A fault is not passed to the handler and not thrown. The method returns "".
                         if (retObj instanceof SoapFault) {
-                                SoapFault fault = (SoapFault) retObj;
-                                Exception ex = new Exception(fault.faultstring);
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
@@ -490,7 +487,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GetSalesResponse(pii);
                                 }
@@ -575,7 +572,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GetSalesResponse(pii);
                                 }
@@ -657,7 +654,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GetProductsResponse(pii);
                                 }
@@ -741,7 +738,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GetProductsResponse(pii);
                                 }
@@ -826,7 +823,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GetStockResponse(pii);
                                 }
@@ -911,7 +908,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GetMoneyAmountResponse(pii);
                                 }
@@ -988,8 +985,6 @@ public class VendingTrack {
                         }
                         Object retObj = soapEnvelope.bodyIn;
                         if (retObj instanceof SoapFault) {
-                                SoapFault fault = (SoapFault) retObj;
-                                Exception ex = new Exception(fault.faultstring);
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
@@ -1069,8 +1064,6 @@ public class VendingTrack {
                         }
                         Object retObj = soapEnvelope.bodyIn;
                         if (retObj instanceof SoapFault) {
-                                SoapFault fault = (SoapFault) retObj;
-                                Exception ex = new Exception(fault.faultstring);
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
@@ -1150,8 +1143,6 @@ public class VendingTrack {
                         }
                         Object retObj = soapEnvelope.bodyIn;
                         if (retObj instanceof SoapFault) {
-                                SoapFault fault = (SoapFault) retObj;
-                                Exception ex = new Exception(fault.faultstring);
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
@@ -1230,8 +1221,6 @@ public class VendingTrack {
                         }
                         Object retObj = soapEnvelope.bodyIn;
                         if (retObj instanceof SoapFault) {
-                                SoapFault fault = (SoapFault) retObj;
-                                Exception ex = new Exception(fault.faultstring);
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
@@ -1316,8 +1305,6 @@ public class VendingTrack {
                         }
                         Object retObj = soapEnvelope.bodyIn;
                         if (retObj instanceof SoapFault) {
-                                SoapFault fault = (SoapFault) retObj;
-                                Exception ex = new Exception(fault.faultstring);
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
@@ -1406,7 +1393,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GetRecommendedLoadResponse(pii);
                                 }
@@ -1494,7 +1481,7 @@ public class VendingTrack {
                         } else {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
-                                        Object obj = (Object) result.getProperty(0);
+                                        Object obj = result.getProperty(0);
                                         pii = (SoapObject) obj;
                                         return new GenericResponse(pii);
                                 }
