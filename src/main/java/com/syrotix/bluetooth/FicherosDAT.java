@@ -364,27 +364,27 @@ public class FicherosDAT
     {
         int i;
 
-        DatosFichero.DatosCanales Canal3 = new DatosFichero.DatosCanales();
+        DatosFichero.DatosCanales Canal = new DatosFichero.DatosCanales();
 
-        Canal3.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA] & 0xFF);
+        Canal.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA] & 0xFF);
         // The hex string is parsed as a decimal number, so prices must be BCD. For example, "0150"
         // gives 150. A non-BCD nibble such as 'a' makes Integer.valueOf throw.
         i = Integer.valueOf(LeerValorEtiqueta());
-        Canal3.Precio = String.valueOf(Math.abs(i));
+        Canal.Precio = String.valueOf(Math.abs(i));
 
-        AnhadirDatosCanal(Canal3);
+        AnhadirDatosCanal(Canal);
     }
     public static void ProcesarPrecioTarjetaPorCanal()
     {
         int i;
 
-        DatosFichero.DatosCanales Canal4 = new DatosFichero.DatosCanales();
+        DatosFichero.DatosCanales Canal = new DatosFichero.DatosCanales();
 
-        Canal4.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA] & 0xFF);
+        Canal.Numero = String.valueOf(Registro[POSICION_ELEMENTO_ETIQUETA] & 0xFF);
         i = Integer.valueOf(LeerValorEtiqueta());
-        Canal4.PrecioTarjeta = String.valueOf(Math.abs(i));
+        Canal.PrecioTarjeta = String.valueOf(Math.abs(i));
 
-        AnhadirDatosCanal(Canal4);
+        AnhadirDatosCanal(Canal);
     }
 
     /**

@@ -252,7 +252,6 @@ public class MainActivity extends ActionBarActivity {
 		inflater_lay = getLayoutInflater();
 		progressBarHandler = new Handler();
 		alarmIntent = new Intent(this, TimeAlarm.class);
-		getBaseContext();
 
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. This is why cancel()
@@ -262,7 +261,7 @@ public class MainActivity extends ActionBarActivity {
 
 		// Activity-private preferences hold "lastRute" and "idReponedor". The field is static, so
 		// other classes read the same instance.
-		settings = getPreferences(0); // MODE_PRIVATE
+		settings = getPreferences(MODE_PRIVATE);
 		// en todas las activities que se usan Fragments añadir esto
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -507,7 +506,7 @@ public class MainActivity extends ActionBarActivity {
 			7	Domingo
 			*/
 
-			if ( c.get(Calendar.DAY_OF_WEEK) != 1 ) {
+			if ( c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY ) {
 				// Los domingos no se programan alarmas
 
 				switch (c.get(Calendar.DAY_OF_WEEK)) {
@@ -643,9 +642,6 @@ public class MainActivity extends ActionBarActivity {
 			if (x.get(Calendar.HOUR_OF_DAY) >= cFin.get(Calendar.HOUR_OF_DAY) && x.get(Calendar.HOUR_OF_DAY) < cInicio.get(Calendar.HOUR_OF_DAY))
 				cFin.add(Calendar.DAY_OF_MONTH, 1);
 		
-		// Derived from the clock and truncated to int, so successive calls get different IDs.
-		int notificationID = (int) System.currentTimeMillis();
-		
 		//Solo si no se han superado ya la hora de inicio y la de fin de jornada
 		if ((System.currentTimeMillis() <= cInicio.getTimeInMillis()) || (System.currentTimeMillis() <= cFin.getTimeInMillis()))
 		{
@@ -692,7 +688,7 @@ public class MainActivity extends ActionBarActivity {
 				runOnUiThread(new Runnable() {			
 					@Override
 					public void run() {
-						Log.i("Fecha hora actuaL: ", x.getTime().toString());
+						Log.i("Fecha hora actual: ", x.getTime().toString());
 					}
 				});
 				
@@ -724,9 +720,9 @@ public class MainActivity extends ActionBarActivity {
 					});
 				}
 
-				// Minutes after the adjusted end time. Example: end 18:00, now 20:00 gives 7 200
-				// 000 ms, 7200 s, 2 h, which triggers the automatic close. A value before the end
-				// is negative and never reaches 2.
+				// Milliseconds after the adjusted end time. Example: end 18:00, now 20:00 gives
+				// 7200000 ms, 7200 s, 2 h, which triggers the automatic close. A value before the
+				// end is negative and never reaches 2.
 				long tiempo_transcurrido = x.getTimeInMillis() - cFin.getTimeInMillis();
 				//1 segundo: 1000 ms
 				//1 minuto: 60000 ms
@@ -773,7 +769,7 @@ public class MainActivity extends ActionBarActivity {
 		//Iniciar el servicio
 		fusedLocation = new Intent(this, FusedLocation.class);
 		fusedLocation.putExtra("logName", "MAIN_ACTIVITY");
-		fusedLocation.putExtra("listener", new ResultReceiver(new Handler()) {
+		fusedLocation.putExtra(FusedLocation.BUNDLED_LISTENER, new ResultReceiver(new Handler()) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				super.onReceiveResult(resultCode, resultData);
@@ -803,7 +799,7 @@ public class MainActivity extends ActionBarActivity {
 							mensajeDistancia = "Distancia recorrida: " + distancia[0] + "m\n";
 							// Elapsed time in whole minutes. The long division truncates first:
 							// 119 s gives 1.0.
-							tiempo_ultima_lectura = (float)((((long)(location.getTime() - mLastLocation.getTime())/1000)/60));
+							tiempo_ultima_lectura = (float)((location.getTime() - mLastLocation.getTime())/1000/60);
 						}
 						
 						String tiempoParada = "\u00daltima posici\u00f3n v\u00e1lida hace: " + tiempo_ultima_lectura + " minutos\n";
@@ -888,7 +884,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	
-	//Comprueba si hay posiciones gps guardadas en la jornada actual y la \u00faltima no es de fin de jornada
+	//Comprueba si hay posiciones gps guardadas en la jornada actual y la última no es de fin de jornada
 	private Boolean hayPosicionesGuardadasHoy()
 	{
 		Long id_reponedor = settings.getLong("idReponedor", 0L);
@@ -1182,8 +1178,8 @@ public class MainActivity extends ActionBarActivity {
                         DocumentBuilder builder = factory.newDocumentBuilder();
                         InputStream is = new ByteArrayInputStream(Data2.getBytes("UTF-8"));
                         final Document doc = builder.parse(is);
-                        NodeList listaCursos = doc.getElementsByTagName("content");
-                        final NodeList content = listaCursos.item(0).getChildNodes();
+                        NodeList listaContenido = doc.getElementsByTagName("content");
+                        final NodeList content = listaContenido.item(0).getChildNodes();
                         if (content.getLength() > 0) {
                             new Thread(new Runnable() {
                                 public void run() {
@@ -1263,11 +1259,11 @@ public class MainActivity extends ActionBarActivity {
 
                                             @Override
                                             public void Wsdl2CodeFinished(String methodName, Object Data) {
-                                                VectorServicePublicContractsMsjResult vectorPublicContracsMsjResult = (VectorServicePublicContractsMsjResult) Data;
-                                                Log.d("WCF_JSuite", "Tamaño de la respuesta: " + vectorPublicContracsMsjResult.size());
-                                                if (vectorPublicContracsMsjResult != null && vectorPublicContracsMsjResult.size() > 0) {
+                                                VectorServicePublicContractsMsjResult vectorPublicContractsMsjResult = (VectorServicePublicContractsMsjResult) Data;
+                                                Log.d("WCF_JSuite", "Tamaño de la respuesta: " + vectorPublicContractsMsjResult.size());
+                                                if (vectorPublicContractsMsjResult != null && vectorPublicContractsMsjResult.size() > 0) {
                                                     //Solo tomamos el primer objeto, que es el utilizado por el webService para informar sobre su estado
-                                                    ServicePublicContractsMsjResult servicePublicContractsMsjResult = vectorPublicContracsMsjResult.get(0);
+                                                    ServicePublicContractsMsjResult servicePublicContractsMsjResult = vectorPublicContractsMsjResult.get(0);
                                                     if (servicePublicContractsMsjResult.typeId == 1L) {
                                                         progressBarHandler.post(new Runnable() {
                                                             @Override
@@ -1333,7 +1329,7 @@ public class MainActivity extends ActionBarActivity {
                                                 anadirMaquinaARutaActual(Integer.valueOf(machinesID));
                                                 guardarPosicionGPS(mLastLocation, Globals.E_TIPO_POSICION.VISITA_MAQUINA.getCode(),
                                                         Long.valueOf(machinesID), machineInfoDataSource.get(Long.valueOf(machinesID)).getExternalMachineLocationId());
-                                                Toast.makeText(contextoApp, "Máquina fuera de ruta marcada como visitada", 0).show();
+                                                Toast.makeText(contextoApp, "Máquina fuera de ruta marcada como visitada", Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }
@@ -1394,8 +1390,8 @@ public class MainActivity extends ActionBarActivity {
                         DocumentBuilder builder = factory.newDocumentBuilder();
                         InputStream is = new ByteArrayInputStream(Data2.getBytes("UTF-8"));
                         final Document doc = builder.parse(is);
-                        NodeList listaCursos = doc.getElementsByTagName("content");
-                        final NodeList content = listaCursos.item(0).getChildNodes();
+                        NodeList listaContenido = doc.getElementsByTagName("content");
+                        final NodeList content = listaContenido.item(0).getChildNodes();
                         progressBar.setCancelable(false);
                         progressBar.setMessage("Guardando productos");
                         progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1419,9 +1415,9 @@ public class MainActivity extends ActionBarActivity {
                                             productos.add(nProducto);
                                             if (productos.size() > 0) {
                                                 if (progressBarStatus == 1)
-                                                    saveProductoaToDB(true);
+                                                    saveProductosToDB(true);
                                                 else
-                                                    saveProductoaToDB(false);
+                                                    saveProductosToDB(false);
                                             }
                                             progressBarHandler.post(new Runnable() {
                                                 @Override
@@ -1527,7 +1523,7 @@ public class MainActivity extends ActionBarActivity {
 
 	public void actualizarDatosRutas(final Boolean desatendida) {
 		try {
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			final Long userId = settings.getLong("idReponedor", 0);
 
 			 final String XML_RUTAS="<data><userId>"+userId+"</userId></data>";
@@ -1633,7 +1629,7 @@ public class MainActivity extends ActionBarActivity {
 														}else{
 
 															leerRutasDeDB();
-															Integer posList = getPreferences(0).getInt("posList",
+															Integer posList = getPreferences(MODE_PRIVATE).getInt("posList",
 																	-1);
 															ActualizarDatosMaquinas(rutas.get(posList)
 																	.getCodigo());
@@ -1654,7 +1650,7 @@ public class MainActivity extends ActionBarActivity {
 								        public void run() {
 
 											if (!desatendida){
-												SharedPreferences settings = getPreferences(0);
+												SharedPreferences settings = getPreferences(MODE_PRIVATE);
 												SharedPreferences.Editor editor = settings.edit();
 												editor.putInt("lastRute", 0);
 												editor.apply();
@@ -1713,7 +1709,7 @@ public class MainActivity extends ActionBarActivity {
 
 
 	public void ActualizarDatosMaquinas(final int idRuta){
-		final SharedPreferences settings = getPreferences(0);
+		final SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		Long userId = settings.getLong("idReponedor", 0);
 		machinesID="";
 		ArrayList<MaquinasRuta> maquinasRutas = maquinasRutaDataSource.getAllMaquinasRuta(idRuta);
@@ -1878,7 +1874,7 @@ public class MainActivity extends ActionBarActivity {
 
 
 	public void guardarInfoVisita(String codBolsa,String codMaquina,Float totalVentas){
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		Long idReponedor = settings.getLong("idReponedor", 0);
 		Integer currentRute = settings.getInt("lastRute", 0);
 		InfoVisita infovisita = new InfoVisita();
@@ -2458,7 +2454,7 @@ public class MainActivity extends ActionBarActivity {
         Log.d("Test",Integer.toString(item.getItemId()));
         switch(item.getItemId()) {
             case R.id.actionLogout:
-                mostrarPantalla(4);
+                mostrarPantalla(Globals.E_MENU_PRINCIPAL.CAMBIAR_USUARIO.getCode());
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -2472,7 +2468,7 @@ public class MainActivity extends ActionBarActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         if (isUserLogged()) {
-            user = getPreferences(0).getString("login", "");
+            user = getPreferences(MODE_PRIVATE).getString("login", "");
             menu.findItem(R.id.actionUserName).setTitle(user);
         }
 
@@ -2505,14 +2501,14 @@ public class MainActivity extends ActionBarActivity {
 
     
     public boolean isUserLogged() {
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
     	user = settings.getString("login", "");
 		return settings.getBoolean("logueado", false);
 	}
 
     
     public void logout(){
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("logueado", false);
 		editor.putInt("lastRute", 0);
@@ -2607,7 +2603,6 @@ public class MainActivity extends ActionBarActivity {
 		    		// entry, so a failure in the later calls still leaves the machine marked
 		    		// visited.
 		    		maquinasDataSource.marcarMaquinaVisitada(Long.valueOf(machineCode));
-		    		maquinasDataSource.getMaquina(Long.valueOf(machineCode));
 		    		guardarInfoVisita(bagCode, machineCode, salesAmount);
 		    		
 		    		// Stays 0 when no MachineInfo exists for this code, so the GPS record is saved
@@ -2813,7 +2808,7 @@ public class MainActivity extends ActionBarActivity {
 
 
     public static boolean existeMaquinaEnRutaActual(String idMaquina){
-    	boolean z = false;
+    	boolean existe = false;
     	// Route 0 is the value after logout or when no route is selected; with it the lookup
     	// normally finds no machines.
     	Integer currentRute = settings.getInt("lastRute", 0);
@@ -2824,13 +2819,13 @@ public class MainActivity extends ActionBarActivity {
 			// Integer.valueOf throws NumberFormatException for a non-numeric id, and the
 			// comparison uses equals so boxed values compare by value.
 			if(MR.getIdMaquina().equals(Integer.valueOf(idMaquina))){
-				z = true;
+				existe = true;
 				break;
 			}
 				
 		}
 		
-		return z;
+		return existe;
     }
 
     
@@ -2875,7 +2870,7 @@ public class MainActivity extends ActionBarActivity {
 		DateFormat formatter = new SimpleDateFormat("yyyyMMdd kkmmss");
 		Date date;
 		try {
-			date = (Date)formatter.parse(df.FechaMaquina + " " + df.HoraMaquina);
+			date = formatter.parse(df.FechaMaquina + " " + df.HoraMaquina);
 			if(!maquinasEnProgresoDataSource.estaMaquinaEnProgreso(Long.valueOf(df.IdMaquina))){
 				maquinasEnProgresoDataSource.createMaquinaEnProgreso(Integer.valueOf(df.IdMaquina), new SimpleDateFormat(getString(R.string.formatoFecha)).format(date));
 			}
@@ -2912,10 +2907,9 @@ public class MainActivity extends ActionBarActivity {
     	
 		maquinasDataSource.createMaquina(idMaquina, "Fuera de ruta", "Fuera de ruta", tipoMaquinaFueraRuta, "Fuera de ruta", "Fuera de ruta");
 		
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd kkmmss");
 		Date date;
 		try {
-			// The visit time is the current time, so the formatter above is never used.
+			// The visit time is the current time.
 			Calendar cal = Calendar.getInstance();
 		    date = cal.getTime();
 			if(!maquinasEnProgresoDataSource.estaMaquinaEnProgreso(idMaquina)){
@@ -2932,9 +2926,7 @@ public class MainActivity extends ActionBarActivity {
      * Actualiza la información de los tipos de máquina en la base de datos
      */
     private void actualizarTiposMaquina(){
-    	String XML_UPLOAD = "";
-    	
-    	XML_UPLOAD = "<data><machinesTypes></machinesTypes></data>";
+    	String XML_UPLOAD = "<data><machinesTypes></machinesTypes></data>";
     	
     	Log.d("Descarga de tipos: ", XML_UPLOAD);
     	
@@ -2942,13 +2934,13 @@ public class MainActivity extends ActionBarActivity {
     	// The signature is SHA-1 of company id, request body and signing key concatenated in that
     	// order; a change to XML_UPLOAD must be made before this call so the signed body matches
     	// the one sent.
-    	String response_uploadAuditFile = vending.GetXMLMachinesTypes(Sha1.encryptPassword(Globals.CompanyId + XML_UPLOAD + Globals.Clavedefirma), Globals.CompanyId, true, XML_UPLOAD);
+    	String response_getXMLMachinesTypes = vending.GetXMLMachinesTypes(Sha1.encryptPassword(Globals.CompanyId + XML_UPLOAD + Globals.Clavedefirma), Globals.CompanyId, true, XML_UPLOAD);
     	
-    	if(!response_uploadAuditFile.equals("")){
+    	if(!response_getXMLMachinesTypes.equals("")){
     		try {
     			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     	        DocumentBuilder builder = factory.newDocumentBuilder();
-    	        InputStream is = new ByteArrayInputStream(response_uploadAuditFile.getBytes("UTF-8"));
+    	        InputStream is = new ByteArrayInputStream(response_getXMLMachinesTypes.getBytes("UTF-8"));
     	        
     	        Document dom = builder.parse(is);
     	        
@@ -3043,7 +3035,7 @@ public class MainActivity extends ActionBarActivity {
 							Date date = new Date();
 
 							try {
-								date = (Date)formatter.parse(DF.FechaMaquina + " " + DF.HoraMaquina); 
+								date = formatter.parse(DF.FechaMaquina + " " + DF.HoraMaquina); 
 							}catch (Exception e) {
 								// If the file's date or time does not parse, now is used as the
 								// reference for nearby readings.
@@ -3051,7 +3043,7 @@ public class MainActivity extends ActionBarActivity {
 							}
 
 							//Obtenemos el id del reponedor actual
-							SharedPreferences settings = getPreferences(0);
+							SharedPreferences settings = getPreferences(MODE_PRIVATE);
 							// Defaults to 0 when no repositor ID has been stored.
 							final Long idReponedor = settings.getLong("idReponedor", 0);
 
@@ -3101,7 +3093,7 @@ public class MainActivity extends ActionBarActivity {
 								@Override
 								public void onClick(View view) {
 									//Obtenemos la ruta actual
-									SharedPreferences settings = getPreferences(0);
+									SharedPreferences settings = getPreferences(MODE_PRIVATE);
 									// Defaults to -1 when no route has been saved.
 									Integer currentRute = settings.getInt("lastRute", -1);
 									ArrayList<Maquina> listaMaquinasTipo = maquinasDataSource.getMaquinasMismoTipo(currentRute, tipoDialogo, idReponedor);
@@ -3270,13 +3262,13 @@ public class MainActivity extends ActionBarActivity {
 		try {
 			// If the date does not parse, the current time is used as the reference for nearby
 			// readings.
-			date = (Date)formatter.parse(DF.FechaMaquina + " " + DF.HoraMaquina); 
+			date = formatter.parse(DF.FechaMaquina + " " + DF.HoraMaquina); 
 		}catch (Exception e) {
 			date = new Date();
 		}
 
 		//Obtenemos el id del reponedor actual
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		// Defaults to 0 when no repositor ID is stored.
 		final Long idReponedor = settings.getLong("idReponedor", 0);
 
@@ -3324,7 +3316,7 @@ public class MainActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View view) {
 				//Obtenemos la ruta actual
-				SharedPreferences settings = getPreferences(0);
+				SharedPreferences settings = getPreferences(MODE_PRIVATE);
 				// Defaults to -1 when no route is saved.
 				Integer currentRute = settings.getInt("lastRute", -1);
 				ArrayList<Maquina> listaMaquinasTipo = maquinasDataSource.getMaquinasMismoTipo(currentRute, response_machineTypes, idReponedor);
@@ -3521,7 +3513,7 @@ public class MainActivity extends ActionBarActivity {
 	      try {
 		      // Any parse or number-format failure ends up in the catch below, so a bad DAT file
 		      // is only logged and nothing is stored for it.
-		      date = (Date)formatter.parse(df.FechaMaquina + " " + df.HoraMaquina);
+		      date = formatter.parse(df.FechaMaquina + " " + df.HoraMaquina);
 	      
 		      // This registers the machine as in progress the first time one of its readings is
 		      // seen; later files for the same machine do not add it again.
@@ -3600,7 +3592,7 @@ public class MainActivity extends ActionBarActivity {
 	    				  // State 1 marks a selection found in the DAT. The prices are passed as
 	    				  // given in the file; cambiarDatosSeleccionMaquina divides them by 100, as
 	    				  // new selections below are divided here.
-	    				  seleccionesMaquinaDataSource.cambiarDatosSeleccionMaquina(Long.valueOf(df.IdMaquina), SM.getIdProducto(), SM.getIdSeleccion(),1, Long.valueOf(DC.IdentificadorProducto), Float.valueOf(DC.Precio),(DC.PrecioTarjeta.equals("") ? (float) 0.0 : Float.valueOf(DC.PrecioTarjeta)));
+	    				  seleccionesMaquinaDataSource.cambiarDatosSeleccionMaquina(Long.valueOf(df.IdMaquina), SM.getIdProducto(), SM.getIdSeleccion(),1, Long.valueOf(DC.IdentificadorProducto), Float.valueOf(DC.Precio),(DC.PrecioTarjeta.equals("") ? 0f : Float.valueOf(DC.PrecioTarjeta)));
 	    			  } else { // no existe en el DAT		    					  
 	    				  // State 3 marks a selection that is in the database but missing from the
 	    				  // DAT file.
@@ -3610,12 +3602,12 @@ public class MainActivity extends ActionBarActivity {
 	    			  
 	    		  // Damos de alta las selecciones del DAT que no existen en la BD
 	    		  for (FicherosDAT.DatosFichero.DatosCanales DFC : df.getListaCanales()) {
-	    			  SeleccionMaquina nuevaSelección = buscarNuevaSeleccionEnBBDD(DFC.getNumero(),seleccionesMaquina);
-	    			  if (nuevaSelección==null) {
+	    			  SeleccionMaquina nuevaSeleccion = buscarNuevaSeleccionEnBBDD(DFC.getNumero(),seleccionesMaquina);
+	    			  if (nuevaSeleccion==null) {
 	    				  // State 2 marks a selection taken from the DAT that was not already
 	    				  // stored. Prices are divided by 100; for example 150 becomes 1.5. An
 	    				  // empty card price becomes 0.
-	    				  seleccionesMaquinaDataSource.createSeleccionesMaquina(Long.valueOf(DFC.IdentificadorProducto), Long.valueOf((df.IdMaquina)), DFC.getNumero(), Float.valueOf(DFC.Precio)/(float) 100.0, 0, 0 ,2, (DFC.PrecioTarjeta.equals("") ? (float) 0.0 : Float.valueOf(DFC.PrecioTarjeta)/(float) 100.0)); 
+	    				  seleccionesMaquinaDataSource.createSeleccionesMaquina(Long.valueOf(DFC.IdentificadorProducto), Long.valueOf((df.IdMaquina)), DFC.getNumero(), Float.valueOf(DFC.Precio)/100f, 0, 0 ,2, (DFC.PrecioTarjeta.equals("") ? 0f : Float.valueOf(DFC.PrecioTarjeta)/100f)); 
 	    			  }
 	    		  }
     		  }					    			
@@ -3691,7 +3683,7 @@ public class MainActivity extends ActionBarActivity {
       public void Wsdl2CodeStartedRequest()
       {
         progress.setMessage(getResources().getString(R.string.actualizandoMaestroMaquinas));
-		    progress.setProgressStyle(0);
+		    progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		    progress.setCancelable(false);
 		    progress.show();            
       }
@@ -3747,9 +3739,9 @@ public class MainActivity extends ActionBarActivity {
 					    				// master stays in place; that case is caught earlier by
 					    				// the size check.
 					    				if (progressBarStatus==1) { // vaciar primera vez
-					    					saveMaestroMaquinaaToDB(true);
+					    					saveMaestroMaquinasToDB(true);
 					    				} else {
-					    					saveMaestroMaquinaaToDB(false);
+					    					saveMaestroMaquinasToDB(false);
 					    				}
 					    			}
 					    			
@@ -3913,7 +3905,7 @@ public class MainActivity extends ActionBarActivity {
 	}	
 
 	
-	private void saveProductoaToDB(boolean vaciar) {
+	private void saveProductosToDB(boolean vaciar) {
 		if (vaciar) {
 			productosDataSource.emptyDB();			
 		}
@@ -3924,11 +3916,11 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	
-	private void saveMaestroMaquinaaToDB(boolean vaciar) {
+	private void saveMaestroMaquinasToDB(boolean vaciar) {
 		if (vaciar) maestroMaquinasDataSource.emptyDB();			
 		
-		for(MaquinaMaestro pro:maquinasMaestro) {
-			maestroMaquinasDataSource.createMaquina(pro.getId(),pro.getSerialNumber(),pro.getLocation(),pro.getAddress(),pro.getPostalCode(),pro.getType());
+		for(MaquinaMaestro maquina:maquinasMaestro) {
+			maestroMaquinasDataSource.createMaquina(maquina.getId(),maquina.getSerialNumber(),maquina.getLocation(),maquina.getAddress(),maquina.getPostalCode(),maquina.getType());
 		}	
 		
 		// Every call, including each single-machine save, refreshes the stored update time.
@@ -3943,8 +3935,6 @@ public class MainActivity extends ActionBarActivity {
 	 * Este método se encarga de obtener las rutas de la Base de datos, pasandoles a cada una de ellas las máquinas que la componen en forma de Array<Maquina></Maquina>
 	 */
 	private void leerRutasDeDB() {
-		maquinasDataSource = maquinasDataSource;
-		rutasDataSource = rutasDataSource;
 		rutas=rutasDataSource.getAllRutas();
 		for(Ruta ruta : rutas) {
 			ArrayList<Maquina> maquinasRuta = new ArrayList<Maquina>();
@@ -3966,7 +3956,6 @@ public class MainActivity extends ActionBarActivity {
 
 
 	private void actualizarTipoMaquina(Integer idMaquina,String Tipo) {
-		maquinasDataSource = maquinasDataSource;
 		maquinasDataSource.actualizaTipoMaquina(idMaquina,Tipo);
 	}
 
@@ -3974,7 +3963,6 @@ public class MainActivity extends ActionBarActivity {
 	private void leerAjustesUsuario() {
 		// When no id is stored, user 0 is looked up.
 		Long userId= getPreferences(MODE_PRIVATE).getLong("idReponedor", 0);
-		ajustesUsuarioDataSource = ajustesUsuarioDataSource;
 		ajustesUsuario= ajustesUsuarioDataSource.get(userId);
 	}
 
@@ -3988,7 +3976,7 @@ public class MainActivity extends ActionBarActivity {
 
 
 	private void eliminarMaquinasConFicherosEnviados(){
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		Integer currentRute = settings.getInt("lastRute", -1);
 		Long userId= getPreferences(MODE_PRIVATE).getLong("idReponedor", 0);
 		// Only machines of the last route stored in "lastRute" are checked. When no route was
@@ -4030,7 +4018,6 @@ public class MainActivity extends ActionBarActivity {
 
 
 	private ArrayList<LecturaMaquina> leerLecturasDeDB(long idMaquina, long userId) {
-		lecturasMaquinaDataSource = lecturasMaquinaDataSource;
 		return lecturasMaquinaDataSource.obtenerLecturasMaquina(idMaquina,userId);
 	}
 
@@ -4119,8 +4106,8 @@ public class MainActivity extends ActionBarActivity {
 		// The dialog cannot be cancelled with Back, so the OK button is the only way to close it.
 		View dialogView= this.getLayoutInflater().inflate(R.layout.dialog_alert, null);
 		alertDialogBuilder.setView(dialogView);
-		TextView editText = (TextView) dialogView.findViewById(R.id.text);
-		editText.setText(texto);
+		TextView mensaje = (TextView) dialogView.findViewById(R.id.text);
+		mensaje.setText(texto);
 		final AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.setCancelable(false);
 		Button dialogButtonOK = (Button) dialogView.findViewById(R.id.dialogButtonOK);
@@ -4200,8 +4187,6 @@ public class MainActivity extends ActionBarActivity {
 		//obtenemos el Identificador realmente, el employee
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		Long idReponedor= settings.getLong("idReponedor", 0);
-		posicionGPSes= new ArrayList<PosicionGPS>();
-
 		// Only positions not yet sent for this employee are read. Positions that failed earlier
 		// are picked up again on the next tick.
 		posicionGPSes = posicionesGPSDataSource.obtenerTodasPosicionesNoEnviadas(idReponedor);
@@ -4548,7 +4533,7 @@ public class MainActivity extends ActionBarActivity {
                                     mostrarPantalla(Globals.E_MENU_PRINCIPAL.RUTA_ACTUAL.getCode());
 
                                     //Actualizar máquinas de forma silenciosa
-                                    Configuracion configuracion = (Configuracion) configuracionDataSource.getConfiguracion().get(0);
+                                    Configuracion configuracion = configuracionDataSource.getConfiguracion().get(0);
                                     long time = System.currentTimeMillis() - Long.valueOf(configuracion.getLast_update());
                                     // 2592000000 ms is 30 days (30 × 86,400,000). The float
                                     // literal compares well enough at this size, and the master
