@@ -34,10 +34,10 @@ public class Cell_Machine_Pending extends ArrayAdapter<Maquina> implements View.
 	MaquinasEnProgresoDataSource maquinasEnProgresoDataSource;	
 	
 
-	public Cell_Machine_Pending(Context context2,CurrentRuteFragmentListener i, ArrayList<Maquina> values2) {
-		super(context2, R.layout.cell_machine_pending, values2);
-		this.context = context2;
-		this.values = values2;
+	public Cell_Machine_Pending(Context context,CurrentRuteFragmentListener i, ArrayList<Maquina> values) {
+		super(context, R.layout.cell_machine_pending, values);
+		this.context = context;
+		this.values = values;
 		listener = i;
 	}
 
@@ -70,15 +70,10 @@ public class Cell_Machine_Pending extends ArrayAdapter<Maquina> implements View.
 		// A null entry leaves the row as inflated or as last recycled, with its old text.
 		if (rowItem != null)
 		{
-			// Reads the shared data source from MainActivity on each bind; the getMaquina result
-			// is not used.
+			// Reads the shared data source from MainActivity on each bind.
 			maestroMaquinasDataSource = MainActivity.maestroMaquinasDataSource; 
-			maestroMaquinasDataSource.getMaquina(rowItem.getId());
 			viewHolder.name.setText(String.format("%s - %s", Long.toString(rowItem.getId()), rowItem.getTipo()));
 			
-			if(rowItem.getVisitada() == 1)
-			{
-			}
 			viewHolder.direccion.setText(rowItem.getLocalizacion());
 			viewHolder.direccion.setVisibility(View.VISIBLE);
 			// Both buttons are hidden on every bind, so the click listener and tag below take

@@ -45,13 +45,13 @@ public class Cell_Machine_Progress extends ArrayAdapter<MaquinaEnProgreso> imple
 
 
 
-	public Cell_Machine_Progress(Context context2, FragmentManager f, ArrayList<MaquinaEnProgreso> values2, long idUsuario) {
-		super(context2, R.layout.cell_machine_progress, values2);
-		this.context = context2;
-		this.values = values2;
+	public Cell_Machine_Progress(Context context, FragmentManager f, ArrayList<MaquinaEnProgreso> values, long idUsuario) {
+		super(context, R.layout.cell_machine_progress, values);
+		this.context = context;
+		this.values = values;
 		this.fragmentManager = f;	
 		this._idUsuario = idUsuario;
-		maquinasDataSource = new MaquinasDataSource(context2);
+		maquinasDataSource = new MaquinasDataSource(context);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class Cell_Machine_Progress extends ArrayAdapter<MaquinaEnProgreso> imple
 			maquinasEnProgresoDataSource = MainActivity.maquinasEnProgresoDataSource; 
 			// The tag holds the machine id, and it is used to look up the in-progress record for
 			// that machine.
-			maquina = (MaquinaEnProgreso) maquinasEnProgresoDataSource.getMaquinaEnProgreso(Long.parseLong(v.getTag().toString()));
+			maquina = maquinasEnProgresoDataSource.getMaquinaEnProgreso(Long.parseLong(v.getTag().toString()));
 			bundle.putLong("idMaquina", maquina.getIdMaquina());
 			bundle.putLong("idMaquinaEnProgreso", maquina.getId());
 			bundle.putString("comentario", maquina.getComentario());
@@ -228,7 +228,7 @@ public class Cell_Machine_Progress extends ArrayAdapter<MaquinaEnProgreso> imple
 			Log.d("test","onInventarioClick" + v.getTag());
 			InventarioFragment invf = new InventarioFragment();
 			maquinasEnProgresoDataSource = MainActivity.maquinasEnProgresoDataSource; 
-			maquina = (MaquinaEnProgreso) maquinasEnProgresoDataSource.getMaquinaEnProgreso(Long.parseLong(v.getTag().toString()));
+			maquina = maquinasEnProgresoDataSource.getMaquinaEnProgreso(Long.parseLong(v.getTag().toString()));
 			bundle.putLong("idMaquina", maquina.getIdMaquina());
 			bundle.putLong("idMaquinaEnProgreso", maquina.getId());
 			bundle.putString("comentario", maquina.getComentario());
@@ -240,14 +240,14 @@ public class Cell_Machine_Progress extends ArrayAdapter<MaquinaEnProgreso> imple
 			break;		
 		case (R.id.btnVisualizar):
 			maquinasEnProgresoDataSource = MainActivity.maquinasEnProgresoDataSource; 
-			maquina = (MaquinaEnProgreso) maquinasEnProgresoDataSource.getMaquinaEnProgreso(Long.parseLong(v.getTag().toString()));
-			ListadoFragment invf2 = new ListadoFragment();
+			maquina = maquinasEnProgresoDataSource.getMaquinaEnProgreso(Long.parseLong(v.getTag().toString()));
+			ListadoFragment listadoFragment = new ListadoFragment();
 			bundle.putLong("idMaquina", maquina.getIdMaquina());
 			bundle.putLong("idMaquinaEnProgreso", maquina.getId());
 			bundle.putInt("segmento", 2);
 			bundle.putString("comentario", "");
-			invf2.setArguments(bundle);
-			fragment = invf2;
+			listadoFragment.setArguments(bundle);
+			fragment = listadoFragment;
 			fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("tag").commit();
 			break;
 			
@@ -267,8 +267,7 @@ public class Cell_Machine_Progress extends ArrayAdapter<MaquinaEnProgreso> imple
     		args.putString("tipo","monedas");
     		args.putInt("segmento", 2);
     		f.setArguments(args);
-    		Fragment fragment = f;
-    		fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+    		fragmentManager.beginTransaction().replace(R.id.frame_container, f).commit();
 
 	}
 	

@@ -29,12 +29,12 @@ public class Cell_Product_Adapter extends ArrayAdapter<Producto> {
 	 */
 	private ArrayList<Producto> arraylist;
 
-	public Cell_Product_Adapter(Context context2, ArrayList<Producto> values2) {
-		super(context2, R.layout.cell_producto, values2);
-		this.context = context2;
-		this.values = values2;
+	public Cell_Product_Adapter(Context context, ArrayList<Producto> values) {
+		super(context, R.layout.cell_producto, values);
+		this.context = context;
+		this.values = values;
 		this.arraylist = new ArrayList<Producto>();
-		this.arraylist.addAll(values2);
+		this.arraylist.addAll(values);
 	}
 
 	@Override

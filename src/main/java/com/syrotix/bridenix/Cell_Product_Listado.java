@@ -1,6 +1,7 @@
 package com.syrotix.bridenix;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +29,10 @@ public class Cell_Product_Listado extends ArrayAdapter<SeleccionMaquina> {
 	private long idMaquinaEnProgreso;
 
 
-	public Cell_Product_Listado(Context context2, ArrayList<SeleccionMaquina> values2) {
-		super(context2, R.layout.cell_rute, values2);
-		this.context = context2;
-		this.values = values2;
+	public Cell_Product_Listado(Context context, ArrayList<SeleccionMaquina> values) {
+		super(context, R.layout.cell_rute, values);
+		this.context = context;
+		this.values = values;
 		dialogoAbierto = false;
 		adapter = this;		
 	}
@@ -66,8 +67,8 @@ public class Cell_Product_Listado extends ArrayAdapter<SeleccionMaquina> {
 			this.position = position;
 
 			// A product named "DESCONOCIDO" is shown in red; other rows keep the layout's colour.
-			if(rowItem.getNombreProducto().toString().equals("DESCONOCIDO"))
-				viewHolder.name.setTextColor(0xffff0000);
+			if(rowItem.getNombreProducto().equals("DESCONOCIDO"))
+				viewHolder.name.setTextColor(Color.RED);
 			
 			viewHolder.name.setText(rowItem.getNombreProducto());
 			viewHolder.id.setText(String.valueOf(rowItem.getIdSeleccion()));

@@ -111,7 +111,7 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                 viewHolder.stockRepuesto.setText(String.valueOf((int)sr.floatValue()));
             }
             // Products named exactly "DESCONOCIDO" are shown in red.
-            if (selMaq.getNombreProducto().toString().equals("DESCONOCIDO")) {
+            if (selMaq.getNombreProducto().equals("DESCONOCIDO")) {
                 viewHolder.name.setTextColor(Color.RED);
             }
             viewHolder.name.setText(selMaq.getNombreProducto());
@@ -142,8 +142,8 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                         dialog.setContentView(R.layout.dialog_reponer);
                         TextView text = (TextView) dialog.findViewById(R.id.text);
                         text.setText(context.getResources().getString(R.string.labelStockActual));
-                        final TextView text2 = (TextView) dialog.findViewById(R.id.txtNombreProducto);
-                        text2.setText("Nº " + values.get(position).getIdSeleccion() + ": " + values.get(position).getNombreProducto());
+                        final TextView txtNombreProducto = (TextView) dialog.findViewById(R.id.txtNombreProducto);
+                        txtNombreProducto.setText("Nº " + values.get(position).getIdSeleccion() + ": " + values.get(position).getNombreProducto());
                         final EditText repuesto = (EditText) dialog.findViewById(R.id.editTextRepuesto);
                         // The keypad starts from the value already shown in the row.
                         repuesto.setText(viewHolder.stockActual.getText());
@@ -298,7 +298,7 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                                     // Once the last row is confirmed the dialog closes and the
                                     // guard is cleared, letting a new dialog open.
                                     if (pos[0] < values.size()) {
-                                        text2.setText("Nº " + values.get(pos[0]).getIdSeleccion() + ": " + values.get(pos[0]).getNombreProducto());
+                                        txtNombreProducto.setText("Nº " + values.get(pos[0]).getIdSeleccion() + ": " + values.get(pos[0]).getNombreProducto());
                                         // The next row's stored value is preloaded only if it is
                                         // above 0; otherwise the entry starts empty.
                                         if (values.get(pos[0]).getUltimoStock().intValue() > 0) {
@@ -378,8 +378,8 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
                         dialog.setTitle("Nº " + values.get(position).getIdSeleccion() + ": " + values.get(position).getNombreProducto());
                         TextView text = (TextView) dialog.findViewById(R.id.text);
                         text.setText(context.getResources().getString(R.string.labelStockDeseado));
-                        final TextView text2 = (TextView) dialog.findViewById(R.id.txtNombreProducto);
-                        text2.setText("Nº " + values.get(position).getIdSeleccion() + ": " + values.get(position).getNombreProducto());
+                        final TextView txtNombreProducto = (TextView) dialog.findViewById(R.id.txtNombreProducto);
+                        txtNombreProducto.setText("Nº " + values.get(position).getIdSeleccion() + ": " + values.get(position).getNombreProducto());
                         final EditText repuesto = (EditText) dialog.findViewById(R.id.editTextRepuesto);
                         repuesto.setText(viewHolder.stockDeseado.getText());
                         //REPUESTO BUTTONS
@@ -517,7 +517,7 @@ public class Cell_Product_StockInicial extends ArrayAdapter<SeleccionMaquina> {
 
                                     pos[0]++;
                                     if (pos[0] < values.size()) {
-                                        text2.setText("Nº " + values.get(pos[0]).getIdSeleccion() + ": " + values.get(pos[0]).getNombreProducto());
+                                        txtNombreProducto.setText("Nº " + values.get(pos[0]).getIdSeleccion() + ": " + values.get(pos[0]).getNombreProducto());
                                         if (values.get(pos[0]).getUltimoTotal().intValue() > 0) {
                                             repuesto.setText(String.valueOf(values.get(pos[0]).getUltimoTotal().intValue()));
                                         } else {

@@ -81,10 +81,10 @@ public class Cell_RechargedProduct_Adapter extends ArrayAdapter<Movimiento> {
         if (charText.length() == 0) {
             values.addAll(arraylist);
         } else {
-            for (Movimiento maquina : arraylist) {
+            for (Movimiento movimiento : arraylist) {
                 // A null product name here throws, since toLowerCase is called on it.
-                if (maquina.getNombreProducto().toLowerCase(Locale.getDefault()).contains(charText) || String.valueOf(maquina.getIdProducto()).toLowerCase(Locale.getDefault()).contains(charText)) {
-                    values.add(maquina);
+                if (movimiento.getNombreProducto().toLowerCase(Locale.getDefault()).contains(charText) || String.valueOf(movimiento.getIdProducto()).toLowerCase(Locale.getDefault()).contains(charText)) {
+                    values.add(movimiento);
                 }
             }
         }

@@ -137,15 +137,6 @@ public class CurrentRuteFragment extends Fragment implements
                 .findViewById(R.id.segmented);
         segmented.setOnCheckedChangeListener(this);
 
-        // This fragment is built and given the listener but never committed; the shown child comes
-        // from activarSegmento below.
-        PendingFragment fragment = new PendingFragment();
-
-
-        fragment.setListener(listener);
-        FragmentManager fm = getFragmentManager();
-
-
         // Restores the segment saved in MainActivity, so recreating this view reopens the last
         // tab.
         activarSegmento(((MainActivity) getActivity()).segmentedActivated);

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -75,12 +76,10 @@ public class EndedFragment extends Fragment implements View.OnClickListener, Cur
         // maquinasEnProgreso.
         this.leerMaquinasEnProgresoFinalizadasDeDB();
 
-        SharedPreferences settings = this.getActivity().getPreferences(0);
+        SharedPreferences settings = this.getActivity().getPreferences(Context.MODE_PRIVATE);
 
-        // Both values read the same preference key, so userId and idReponedor are always equal; 0
-        // when nothing is stored.
+        // 0 when nothing is stored.
         Long userId = settings.getLong("idReponedor", 0);
-        Long idReponedor = settings.getLong("idReponedor", 0);
 
 
         final Cell_Machine_Ended adapter = new Cell_Machine_Ended(this.getActivity().getApplicationContext(), this.getFragmentManager(), this.listener, maquinasEnProgreso, userId);
@@ -93,7 +92,7 @@ public class EndedFragment extends Fragment implements View.OnClickListener, Cur
                 // The position indexes the list loaded at view creation, which is also the list
                 // the adapter was given.
                 MaquinaEnProgreso maquinaEnProgreso = maquinasEnProgreso.get(position);
-                ListadoFragment invf = new ListadoFragment();
+                ListadoFragment listadoFragment = new ListadoFragment();
 
                 bundle.putLong("idMaquina", maquinaEnProgreso.getIdMaquina());
                 // Segment 3 tells ListadoFragment the machine was opened from the ended tab.
@@ -101,9 +100,9 @@ public class EndedFragment extends Fragment implements View.OnClickListener, Cur
                 bundle.putLong("idMaquinaEnProgreso", maquinaEnProgreso.getId());
                 bundle.putString("comentario", maquinaEnProgreso.getComentario());
 
-                invf.setArguments(bundle);
+                listadoFragment.setArguments(bundle);
 
-                Fragment fragment = invf;
+                Fragment fragment = listadoFragment;
                 // Replaces the whole frame_container, not the segment container, so the detail
                 // view covers the tabs.
                 fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("tag").commit();
@@ -132,7 +131,7 @@ public class EndedFragment extends Fragment implements View.OnClickListener, Cur
         lecturasMaquinaDataSource = MainActivity.lecturasMaquinaDataSource;
         // Converts the long ID to int through its string form; an ID above Integer.MAX_VALUE
         // throws NumberFormatException.
-        ArrayList<LecturaMaquina> lecturasPendientes = lecturasMaquinaDataSource.obtenerTodasLecturasNoEnviadas(Integer.valueOf(String.valueOf(idReponedor)));
+        ArrayList<LecturaMaquina> lecturasPendientes = lecturasMaquinaDataSource.obtenerTodasLecturasNoEnviadas(Integer.valueOf(String.valueOf(userId)));
         lecturasCompletasPendientes = lecturasPendientes.size();
 
 
@@ -278,7 +277,7 @@ public class EndedFragment extends Fragment implements View.OnClickListener, Cur
     private void leerMaquinasEnProgresoFinalizadasDeDB() {
         maquinasEnProgresoDataSource = MainActivity.maquinasEnProgresoDataSource;
 
-        SharedPreferences settings = this.getActivity().getPreferences(0);
+        SharedPreferences settings = this.getActivity().getPreferences(Context.MODE_PRIVATE);
         // When no route was stored, -1 is passed to the query.
         Integer currentRute = settings.getInt("lastRute", -1);
 

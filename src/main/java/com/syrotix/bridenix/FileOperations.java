@@ -3,23 +3,20 @@ package com.syrotix.bridenix;
 import android.content.Context;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class FileOperations {
     /**
-     * Mode 0 is MODE_PRIVATE, so the file is replaced rather than appended to. The optional XML
+     * MODE_PRIVATE replaces the file rather than appending to it. The optional XML
      * header goes before the body, and both are encoded with the platform default charset. Any
      * failure is rethrown unchecked.
      */
     public void writefile(Context ctx, String file, String body, boolean header) {
-        BufferedWriter bufw = null;
-        boolean isWriter = false;
         FileOutputStream fos = null;
         try {
-            fos = ctx.openFileOutput(file, 0);
+            fos = ctx.openFileOutput(file, Context.MODE_PRIVATE);
             if (header) {
                 fos.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n".getBytes());
             }
@@ -27,13 +24,6 @@ public class FileOperations {
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         } finally {
-            if (isWriter) {
-                try {
-                    bufw.close();
-                } catch (IOException ioe) {
-                    ioe.printStackTrace();
-                }
-            }
             if (fos != null) {
                 try {
                     fos.close();

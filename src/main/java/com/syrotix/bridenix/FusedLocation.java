@@ -1,5 +1,6 @@
 package com.syrotix.bridenix;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
@@ -27,18 +28,18 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
     ResultReceiver receiver;
     private Location mCurrentLocation = null;
 
-    @Override // com.google.android.gms.location.LocationListener
+    @Override
     public void onLocationChanged(Location newlocation) {
         Log.i("newLocation", newlocation.toString());
         makeUseOfNewLocation(newlocation);
-        // The stored best fix is sent on every update, even when the new one was rejected. Code -1
-        // carries this live update, and 0 is used only on destroy.
+        // The stored best fix is sent on every update, even when the new one was rejected.
+        // RESULT_OK carries this live update, and RESULT_CANCELED is used only on destroy.
         if (this.mCurrentLocation != null) {
             Log.i("currentLocation", this.mCurrentLocation.toString());
             Bundle bundle = new Bundle();
             bundle.putParcelable("location", this.mCurrentLocation);
             if (this.receiver != null) {
-                this.receiver.send(-1, bundle);
+                this.receiver.send(Activity.RESULT_OK, bundle);
             }
             return;
         }
@@ -60,7 +61,6 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
         if (location.getAccuracy() >= 200.0f) {
             return false;
         }
-        boolean z = false;
         // The windows are one update interval (60 s): a fix more than 60 s newer wins outright,
         // and one more than 60 s older always loses.
         long timeDelta = location.getTime() - currentBestLocation.getTime();
@@ -89,9 +89,9 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
         // A newer but somewhat worse fix is kept only when it comes from the same provider and is
         // at most 200 m less accurate.
         if (isNewer && !isSignificantlyLessAccurate && isFromSameProvider) {
-            z = true;
+            return true;
         }
-        return z;
+        return false;
     }
 
     private boolean isSameProvider(String provider1, String provider2) {
@@ -103,9 +103,8 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
 
     private void getLocation() {
         this.locationRequest = LocationRequest.create();
-        // Priority 100 is PRIORITY_HIGH_ACCURACY. Updates are requested every 60 s but may arrive
-        // as often as every 30 s.
-        this.locationRequest.setPriority(100);
+        // Updates are requested every 60 s but may arrive as often as every 30 s.
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
         this.locationRequest.setFastestInterval(30000L);
         this.fusedLocationProviderApi = LocationServices.FusedLocationApi;
@@ -115,25 +114,25 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand");
         super.onStartCommand(intent, flags, startId);
         if (intent != null) {
-            // Return value 1 is START_STICKY, so a restart can redeliver a null intent. The null
-            // check keeps the earlier receiver in that case.
-            this.receiver = (ResultReceiver) intent.getParcelableExtra("listener");
+            // START_STICKY lets a restart redeliver a null intent. The null check keeps the earlier
+            // receiver in that case.
+            this.receiver = (ResultReceiver) intent.getParcelableExtra(BUNDLED_LISTENER);
         }
-        return 1;
+        return START_STICKY;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         Log.e(TAG, "onCreate");
-        PowerManager pm = (PowerManager) getSystemService("power");
-        // Level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen is off. It is
-        // held from creation until onDestroy.
-        this.cpuWakeLock = pm.newWakeLock(1, "gps_service");
+        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+        // The partial wake lock keeps the CPU running while the screen is off. It is held from
+        // creation until onDestroy.
+        this.cpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "gps_service");
         this.cpuWakeLock.acquire();
         getLocation();
     }
@@ -154,7 +153,7 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
         Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (this.mGoogleApiClient != null && this.mGoogleApiClient.isConnected()) {
@@ -164,18 +163,18 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
             this.mGoogleApiClient.disconnect();
         }
         Bundle bundle = new Bundle();
-        // The final result uses code 0 and carries the last best fix, which is null if no update
-        // ever arrived.
+        // The final result uses RESULT_CANCELED and carries the last best fix, which is null if no
+        // update ever arrived.
         bundle.putParcelable("location", this.mCurrentLocation);
         if (this.receiver != null) {
-            this.receiver.send(0, bundle);
+            this.receiver.send(Activity.RESULT_CANCELED, bundle);
         }
         if (this.cpuWakeLock.isHeld()) {
             this.cpuWakeLock.release();
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

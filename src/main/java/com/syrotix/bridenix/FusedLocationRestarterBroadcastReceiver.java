@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 public class FusedLocationRestarterBroadcastReceiver extends BroadcastReceiver {
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         Log.i(FusedLocationRestarterBroadcastReceiver.class.getSimpleName(), "Service Stops! Oooooooooooooppppssssss!!!!");
         // The started intent has no "listener" extra, so the restarted service replaces its

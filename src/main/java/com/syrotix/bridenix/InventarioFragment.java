@@ -98,15 +98,15 @@ public class InventarioFragment extends Fragment {
 				// Returns to ListadoFragment on segment 2 with an empty comment; the comment typed
 				// here is not carried over in the arguments.
 				Bundle data = new Bundle();
-				ListadoFragment invf = new ListadoFragment();
+				ListadoFragment listadoFragment = new ListadoFragment();
 				// envio parametros
 				data.putLong("idMaquina", idMaquina);
 				data.putInt("segmento", 2);
 				data.putLong("idMaquinaEnProgreso", idMaquinaEnProgreso);
 				data.putString("comentario", "");
-				invf.setArguments(data);
+				listadoFragment.setArguments(data);
 
-				Fragment fragment = invf;
+				Fragment fragment = listadoFragment;
 				if (fragment != null) {
 					FragmentManager fragmentManager = getActivity()
 							.getFragmentManager();
@@ -118,16 +118,16 @@ public class InventarioFragment extends Fragment {
 			}
 		});
 
-		final ImageButton botonReiniciarRegarca = (ImageButton) rootView
+		final ImageButton botonReiniciarRecarga = (ImageButton) rootView
 				.findViewById(R.id.botonReiniciarRecarga);
-		botonReiniciarRegarca.setClickable(true);
-		botonReiniciarRegarca.setOnClickListener(new OnClickListener() {
+		botonReiniciarRecarga.setClickable(true);
+		botonReiniciarRecarga.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only the in-memory movement quantities are set to 0; nothing is written to the
 				// database here.
 				for (SeleccionMaquina seleccionMaquina : selecciones) {
-					seleccionMaquina.setCantidadMovimiento((float) 0);
+					seleccionMaquina.setCantidadMovimiento(0f);
 				}
 				// Needed so the visible rows redraw with the reset quantities.
 				adapter.notifyDataSetChanged();

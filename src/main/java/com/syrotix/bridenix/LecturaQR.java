@@ -19,11 +19,6 @@ import java.util.StringTokenizer;
  * opens MainActivity.
  */
 public class LecturaQR extends ActionBarActivity {
-    /**
-     * These match Activity.RESULT_CANCELED (0) and RESULT_OK (-1).
-     */
-    public static final int RESULT_CANCELED = 0;
-    public static final int RESULT_OK = -1;
     Button LeerQR;
     ConfiguracionDataSource configuracionDataSource;
 

@@ -3,6 +3,7 @@ package com.syrotix.bridenix;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class LecturasFragment extends Fragment {
 
         idMaquinaEnProgreso = (this.getArguments().getLong("idMaquinaEnProgreso"));
 
-        SharedPreferences prefs = ((MainActivity) getActivity()).getPreferences(getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = ((MainActivity) getActivity()).getPreferences(Context.MODE_PRIVATE);
         // The user id defaults to 0 when no "idReponedor" has been stored in this activity's
         // preferences.
         Long userId = prefs.getLong("idReponedor", 0);
@@ -116,11 +117,10 @@ public class LecturasFragment extends Fragment {
                 }
 
                 //clase Receptora:
-                final Fragment f = new CurrentRuteFragment();
+                Fragment fragment = new CurrentRuteFragment();
 
                 ((MainActivity) getActivity()).segmentedActivated = segmentoPantalla;
 
-                Fragment fragment = f;
                 if (fragment != null) {
                     FragmentManager fragmentManager = getActivity()
                             .getFragmentManager();

@@ -3,6 +3,7 @@ package com.syrotix.bridenix;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class LecturasSinIDFragment extends Fragment {
 
         segmentoPantalla =(this.getArguments().getInt("segmento"));
 
-        SharedPreferences prefs = ((MainActivity) getActivity()).getPreferences(getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = ((MainActivity) getActivity()).getPreferences(Context.MODE_PRIVATE);
         Long userId = prefs.getLong("idReponedor", 0);
 
         // idMaquina is never set from the arguments, so it is 0 here and in getMaquina below.
@@ -129,11 +130,10 @@ public class LecturasSinIDFragment extends Fragment {
 
 
                 // Unlike LecturasFragment, leaving here never finalizes a machine.
-                final Fragment f = new CurrentRuteFragment();
+                Fragment fragment = new CurrentRuteFragment();
 
                 ((MainActivity) getActivity()).segmentedActivated = segmentoPantalla;
 
-                Fragment fragment = f;
                 if (fragment != null) {
                     FragmentManager fragmentManager = getActivity()
                             .getFragmentManager();

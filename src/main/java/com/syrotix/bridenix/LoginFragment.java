@@ -1,6 +1,7 @@
 package com.syrotix.bridenix;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class LoginFragment extends Fragment {
                     activity.mostrarMensajeError(handler.getStatusMsg());
                     return;
                 }
-                SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+                SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
                 editor.putBoolean("logueado", true);
                 editor.putString("login", login);
                 editor.putLong("idReponedor", user.getId());

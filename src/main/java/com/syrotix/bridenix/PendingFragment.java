@@ -201,8 +201,6 @@ import java.util.Date;
 				
 				@Override
 				public void onClick(View v) {
-			      Long longNum=0L;
-
 			      	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			      	
@@ -279,9 +277,6 @@ import java.util.Date;
 	        ((MainActivity)getActivity()).getSupportActionBar().setDisplayUseLogoEnabled(true);
 	        ((MainActivity)getActivity()).getSupportActionBar().setLogo(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 	        
-	        // lastRute defaults to -1 when no route has been stored.
-	        Integer lastRute = this.getActivity().getPreferences(Context.MODE_PRIVATE).getInt("lastRute", -1);
-	        
 	        maquinasDataSource = MainActivity.maquinasDataSource;
 	        
 	        // The field cursor is the unfiltered pending list that buscarCodigoMaquinaQR reads. The
@@ -328,24 +323,24 @@ import java.util.Date;
 	               @Override
 	               public void onItemClick(AdapterView<?> adapterView, View view,
 	                       int position, long id) {
-		            Maquina maquinaEnProgreso;
+		            Maquina maquina;
 		    	    fragmentManager = getFragmentManager();
 			        Bundle bundle = new Bundle();
 		    	    // The row is looked up by position in the adapter's (possibly filtered) cursor,
 		    	    // and column 0 is read as the machine id.
 		    	    mAdapter.getCursor().moveToPosition(position);
-		            maquinaEnProgreso = maquinasDataSource.getMaquina(mAdapter.getCursor().getLong(0));
+		            maquina = maquinasDataSource.getMaquina(mAdapter.getCursor().getLong(0));
 					Fragment fragment = null;
 					    
-			       	ListadoFragment invf = new ListadoFragment();
-					fragment = invf;
+			       	ListadoFragment listadoFragment = new ListadoFragment();
+					fragment = listadoFragment;
 					// The same id is passed as both idMaquina and idMaquinaEnProgreso. segmento 1
 					// is passed to the detail screen.
-					bundle.putLong("idMaquina", maquinaEnProgreso.getId());
-				    bundle.putLong("idMaquinaEnProgreso", maquinaEnProgreso.getId());
+					bundle.putLong("idMaquina", maquina.getId());
+				    bundle.putLong("idMaquinaEnProgreso", maquina.getId());
 				    bundle.putString("comentario", "");
 				    bundle.putInt("segmento", 1);
-				    invf.setArguments(bundle);
+				    listadoFragment.setArguments(bundle);
 				    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("tag").commit();
 					    
 				    
@@ -353,8 +348,8 @@ import java.util.Date;
 	        });
 	        
 	        
-	        // Each filter run queries the route currently stored in the preferences, not the
-	        // lastRute read earlier. An empty constraint is still passed through to the query.
+	        // Each filter run queries the route currently stored in the preferences. An empty
+	        // constraint is still passed through to the query.
 	        mAdapter.setFilterQueryProvider(new FilterQueryProvider(){
 	
 	               @Override
@@ -546,7 +541,6 @@ import java.util.Date;
 		                // default, which only breaks.
 		                case R.id.productosButton:
 				    		fragmentManager = getFragmentManager();
-		                	fragmentRequired = null;
 		                	fragmentRequired = new RequiredProductsFragment();
 		                	fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentRequired).addToBackStack("tag").commit();
 		                default:

@@ -103,7 +103,6 @@ public class ProgressFragment extends Fragment implements View.OnClickListener, 
 
 			SharedPreferences settings = ((MainActivity) getActivity()).getPreferences(Context.MODE_PRIVATE);
 			Long userId = settings.getLong("idReponedor", 0);
-			Long idReponedor = settings.getLong("idReponedor", 0);
 
 			// Must run before the adapter is built, because it replaces maquinasEnProgreso with a
 			// new list and the adapter keeps whichever list it is given.
@@ -143,7 +142,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener, 
 			lecturasMaquinaDataSource = MainActivity.lecturasMaquinaDataSource;
 			// The stored id is a long and is turned into an int through its decimal text; an id
 			// beyond the int range makes Integer.valueOf throw NumberFormatException.
-			ArrayList<LecturaMaquina> lecturasPendientes = lecturasMaquinaDataSource.obtenerTodasLecturasNoProcesadas(Integer.valueOf(String.valueOf(idReponedor)));
+			ArrayList<LecturaMaquina> lecturasPendientes = lecturasMaquinaDataSource.obtenerTodasLecturasNoProcesadas(Integer.valueOf(String.valueOf(userId)));
 			lecturasSinProcesar = lecturasPendientes.size();
 
 			Button finalizarButton = (Button) rootView.findViewById(R.id.finalizarButton);
@@ -350,9 +349,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener, 
 	private ArrayList<LecturaMaquina> leerLecturasDeDB(long idMaquina, long userId) {
 
 		lecturasMaquinaDataSource = MainActivity.lecturasMaquinaDataSource;
-		ArrayList<LecturaMaquina> lecturas = lecturasMaquinaDataSource.obtenerLecturasNoEnviadasMaquina(idMaquina, userId);
-
-		return lecturas;
+		return lecturasMaquinaDataSource.obtenerLecturasNoEnviadasMaquina(idMaquina, userId);
 	}
 
 	private void finalizarProductos() {

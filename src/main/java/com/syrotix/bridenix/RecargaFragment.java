@@ -135,15 +135,15 @@ public class RecargaFragment  extends Fragment
 			@Override
 			public void onClick(View arg0) {
 	        	Bundle bundle = new Bundle();
-	        	ListadoFragment invf = new ListadoFragment();
+	        	ListadoFragment listadoFragment = new ListadoFragment();
 	        	
 	        	bundle.putLong("idMaquina", idMaquina);
 	        	bundle.putInt("segmento", 2);
 	        	bundle.putLong("idMaquinaEnProgreso", idMaquinaEnProgreso);
 	        	bundle.putString("comentario", "");
-	        	invf.setArguments(bundle);
+	        	listadoFragment.setArguments(bundle);
 								
-	        	Fragment fragment = invf;
+	        	Fragment fragment = listadoFragment;
 	        	
 				// The engine is shut down before leaving, because onDestroy may not run while this
 				// fragment sits on the back stack.
@@ -171,10 +171,10 @@ public class RecargaFragment  extends Fragment
 			}
 		});
 		
-		ImageButton botonReiniciarRegarca = (ImageButton) rootView.findViewById(R.id.botonReiniciarRecarga);
+		ImageButton botonReiniciarRecarga = (ImageButton) rootView.findViewById(R.id.botonReiniciarRecarga);
 		// Capture button clicks
-		botonReiniciarRegarca.setClickable(true);
-		botonReiniciarRegarca.setOnClickListener(new View.OnClickListener() {
+		botonReiniciarRecarga.setClickable(true);
+		botonReiniciarRecarga.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// The refills entered for this machine in progress are removed and the dictation
@@ -405,11 +405,8 @@ public class RecargaFragment  extends Fragment
 	                     RecognizerIntent.EXTRA_RESULTS);         
 	             int coincidencias = 0;
 	             int i;
-	             // items is filled but never read; only the match count matters.
-	             CharSequence[] items = new CharSequence[matches.size()];
 	             for (i=0; i<matches.size();i++)
 	            	 if (matches.get(i).toLowerCase().equals("siguiente") || matches.get(i).toLowerCase().equals("continuar")){
-	            		 items[i] = matches.get(i);
 	            		 coincidencias++;
 	            	 }
 	             

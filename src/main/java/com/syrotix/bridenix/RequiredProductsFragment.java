@@ -32,7 +32,7 @@ public class RequiredProductsFragment  extends Fragment {
 	EditText 						inputSearch;
 	ArrayList<Movimiento> 			movimientos = new ArrayList<Movimiento>();
 	ArrayList<MaquinaEnProgreso> 	maquinas = new ArrayList<MaquinaEnProgreso>();
-	MaquinasEnProgresoDataSource 	maquinasDataSource;
+	MaquinasEnProgresoDataSource 	maquinasEnProgresoDataSource;
     ArrayList<SeleccionMaquina> 	selecciones = new ArrayList<SeleccionMaquina>();
     SeleccionesMaquinaDataSource 	seleccionesMaquinaDataSource;
 	private ProgressDialog			progress;
@@ -103,9 +103,8 @@ public class RequiredProductsFragment  extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 		
-				CurrentRuteFragment f = new CurrentRuteFragment();
+				Fragment fragment = new CurrentRuteFragment();
 				((MainActivity)getActivity()).segmentedActivated = 2; //Seleccionamos el segundo botón
-				Fragment fragment = f;
 				getActivity().getFragmentManager().beginTransaction()
 		       				.replace(R.id.frame_container, fragment).addToBackStack("tag").commit(); 
 			}
@@ -147,8 +146,8 @@ public class RequiredProductsFragment  extends Fragment {
     }    
       
 	private void leerMaquinasDeDB(){
-		maquinasDataSource = MainActivity.maquinasEnProgresoDataSource;        
-		maquinas = maquinasDataSource.getAllMaquinasEnProgreso();
+		maquinasEnProgresoDataSource = MainActivity.maquinasEnProgresoDataSource;        
+		maquinas = maquinasEnProgresoDataSource.getAllMaquinasEnProgreso();
     }
 	
 	private void leerSeleccionesDeDB(long idMaquina){

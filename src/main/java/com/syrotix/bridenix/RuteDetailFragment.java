@@ -29,8 +29,6 @@ public class RuteDetailFragment  extends Fragment {
             false);
 
 
-      	// The returned intent is discarded, so this call has no effect on the fields.
-      	getActivity().getIntent();
       	
         fillFields();
         return rootView;

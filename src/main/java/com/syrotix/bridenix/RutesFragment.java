@@ -143,7 +143,6 @@ public class RutesFragment  extends Fragment {
        		ArrayList<MaquinasRuta> IdsMaquinasRuta = maquinasRutasDataSource.getAllMaquinasRuta(ruta.getCodigo());
        		for (MaquinasRuta mqR : IdsMaquinasRuta){
        			Maquina mq = new Maquina();
-       			// The machine id is narrowed from a Long to an int.
        			mq.setId(mqR.getIdMaquina().intValue());
        			maquinasRuta.add(mq);
        		}

@@ -56,7 +56,6 @@ public class ScannerFragment extends Fragment {
         	 segmentoPantalla = getArguments().getInt("segmento");
          }
         
- 		getActivity().getIntent();
         ((MainActivity) this.getActivity()).getActionBar().setSubtitle("Leer bolsa de monedas");
 		
         
@@ -160,7 +159,7 @@ public class ScannerFragment extends Fragment {
         lecturasMaquinaDataSource = MainActivity.lecturasMaquinaDataSource;
 		LecturaMaquina lecturaMaquina = lecturasMaquinaDataSource.obtenerLectura(_idLectura);
 		if(lecturaMaquina!=null) {
-			txtResult.setText(lecturaMaquina.getCodigoBolsa().trim().toString());
+			txtResult.setText(lecturaMaquina.getCodigoBolsa().trim());
 		}
         
         
@@ -228,9 +227,8 @@ public class ScannerFragment extends Fragment {
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		    
-		    Activity act = ScannerFragment.this.getActivity();
 			// Any result other than OK or CANCELED is ignored with no feedback.
-			if (resultCode == act.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 			    // Handle successful scan
 				Log.d("test", intent.getStringExtra("SCAN_RESULT_FORMAT"));
 				// con la propiedad SCAN_RESULT recogemos el código
@@ -245,7 +243,7 @@ public class ScannerFragment extends Fragment {
 					Log.d("test", "Código inválido o leído con errores");
 					Toast.makeText(getActivity().getApplicationContext(), "Se ha producido un error en la lectura de la bolsa", Toast.LENGTH_SHORT).show();
 				}
-			} else if (resultCode == act.RESULT_CANCELED) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 			    // Handle cancel
 				Log.d("test", "Lectura cancelada por el usuario");
 				Toast.makeText(getActivity().getApplicationContext(), "Se ha cancelado la lectura de la bolsa", Toast.LENGTH_SHORT).show();

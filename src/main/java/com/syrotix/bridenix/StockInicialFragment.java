@@ -85,8 +85,8 @@ public class StockInicialFragment extends Fragment {
     	 * Botón que copia el stock deseado en los campos de stock actuales
     	 */
 
-    	final ImageButton btonCopiarDeseado = (ImageButton) rootView.findViewById(R.id.btonCopiarDeseado);
-        btonCopiarDeseado.setOnClickListener(new View.OnClickListener() {
+    	final ImageButton botonCopiarDeseado = (ImageButton) rootView.findViewById(R.id.btonCopiarDeseado);
+        botonCopiarDeseado.setOnClickListener(new View.OnClickListener() {
         	@Override  
         	public void onClick(View view) {
         		
@@ -117,8 +117,7 @@ public class StockInicialFragment extends Fragment {
     		public void onClick(View v) {
 
     			Bundle bundle = new Bundle();
-    			Fragment fragment = null;
-    			fragment = new ListadoFragment();
+    			Fragment fragment = new ListadoFragment();
 
     			bundle.putLong("idMaquina", idMaquina);
     			bundle.putLong("idMaquinaEnProgreso", idMaquinaEnProgreso);
@@ -148,15 +147,13 @@ public class StockInicialFragment extends Fragment {
     		@Override  
     		public void onClick(View v) {
     		
-	    		Fragment f = new ScannerFragment();
-	    		Fragment fragment  = null;
+	    		Fragment fragment = new ScannerFragment();
 	    		
 	    		Bundle args = new Bundle();
 	    		args.putLong("idMaquina", idMaquina);
 	    		args.putString("tipo", "monedas");
-	    		f.setArguments(args);
+	    		fragment.setArguments(args);
 	    		
-	    		fragment = f;
 	    		// Unlike the return button, this replace is not added to the back stack.
 	    		getActivity().getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
     		}
@@ -171,15 +168,13 @@ public class StockInicialFragment extends Fragment {
     		@Override  
     		public void onClick(View v) {
     		
-	    		Fragment f = new ScannerFragment();
-	    		Fragment fragment  = null;
+	    		Fragment fragment = new ScannerFragment();
 	    		
 	    		Bundle args = new Bundle();
 	    		args.putLong("idMaquina", idMaquina);
 	    		args.putString("tipo", "billetes");
-	    		f.setArguments(args);
+	    		fragment.setArguments(args);
 	    		
-	    		fragment = f;
 	    		getActivity().getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
     			
     		}

@@ -15,15 +15,15 @@ import android.util.Log;
  */
 public class TimeAlarm extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
     	
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 	    PendingIntent contentIntent = MainActivity.pendingIntent;
 	 
 	    // getLong returns 0 for a missing "Fin"; every current time is then later than 0, so the
 	    // end-of-day message is shown.
-	    Long horaFinal = (Long) paramIntent.getExtras().getLong("Fin");
-	    Long horaInicio = (Long) paramIntent.getExtras().getLong("Inicio");
+	    Long horaFinal = intent.getExtras().getLong("Fin");
+	    Long horaInicio = intent.getExtras().getLong("Inicio");
 	    String Titulo, Mensaje;
 	    
 	    if (System.currentTimeMillis() < horaFinal)

@@ -2,7 +2,6 @@ package com.syrotix.bridenix;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,7 +22,6 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 		
 		View rootView = inflater.inflate(R.layout.activity_welcome, container, false);
 
-    	Intent intent = getActivity().getIntent();
 
     	// The key "login" must match the one used when the user is saved, or else user becomes
     	// the empty string.
