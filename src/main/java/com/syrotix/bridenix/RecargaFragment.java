@@ -379,8 +379,7 @@ public class RecargaFragment  extends Fragment
 		   PackageManager pm = _context.getPackageManager();
 		   List<ResolveInfo> activities = pm.queryIntentActivities(
 		     new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
-		   if (activities.size() == 0) {
-		   } else {
+		   if (activities.size() != 0) {
 			   startVoiceRecognitionActivity();
 		   }
 	}

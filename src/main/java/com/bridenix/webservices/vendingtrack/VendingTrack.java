@@ -416,8 +416,7 @@ public class VendingTrack {
                         }
                         Object retObj = soapEnvelope.bodyIn;
                         // A fault is not passed to the handler and not thrown. The method returns "".
-                        if (retObj instanceof SoapFault) {
-                        } else {
+                        if (!(retObj instanceof SoapFault)) {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
                                         Object obj = result.getProperty(0);
@@ -984,8 +983,7 @@ public class VendingTrack {
                                 httpTransport.call("http://tempuri.org/IServWebVendingTrack/" + METHOD_NAME, soapEnvelope);
                         }
                         Object retObj = soapEnvelope.bodyIn;
-                        if (retObj instanceof SoapFault) {
-                        } else {
+                        if (!(retObj instanceof SoapFault)) {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
                                         Object obj = result.getProperty(0);
@@ -1063,8 +1061,7 @@ public class VendingTrack {
                                 httpTransport.call("http://tempuri.org/IServWebVendingTrack/" + METHOD_NAME, soapEnvelope);
                         }
                         Object retObj = soapEnvelope.bodyIn;
-                        if (retObj instanceof SoapFault) {
-                        } else {
+                        if (!(retObj instanceof SoapFault)) {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
                                         Object obj = result.getProperty(0);
@@ -1142,8 +1139,7 @@ public class VendingTrack {
                                 httpTransport.call("http://tempuri.org/IServWebVendingTrack/" + METHOD_NAME, soapEnvelope);
                         }
                         Object retObj = soapEnvelope.bodyIn;
-                        if (retObj instanceof SoapFault) {
-                        } else {
+                        if (!(retObj instanceof SoapFault)) {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
                                         Object obj = result.getProperty(0);
@@ -1220,8 +1216,7 @@ public class VendingTrack {
                                 httpTransport.call("http://tempuri.org/IServWebVendingTrack/" + METHOD_NAME, soapEnvelope);
                         }
                         Object retObj = soapEnvelope.bodyIn;
-                        if (retObj instanceof SoapFault) {
-                        } else {
+                        if (!(retObj instanceof SoapFault)) {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
                                         Object obj = result.getProperty(0);
@@ -1304,8 +1299,7 @@ public class VendingTrack {
                                 httpTransport.call("http://tempuri.org/IServWebVendingTrack/" + METHOD_NAME, soapEnvelope);
                         }
                         Object retObj = soapEnvelope.bodyIn;
-                        if (retObj instanceof SoapFault) {
-                        } else {
+                        if (!(retObj instanceof SoapFault)) {
                                 result = (SoapObject) retObj;
                                 if (result.getPropertyCount() > 0) {
                                         Object obj = result.getProperty(0);
